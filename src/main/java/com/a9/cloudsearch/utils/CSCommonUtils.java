@@ -1,8 +1,6 @@
 package com.a9.cloudsearch.utils;
 
-import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStreamReader;
 
 /**
  * Helpers shared by the tools of both API versions.
@@ -21,11 +19,12 @@ public final class CSCommonUtils {
     public static boolean confirmAction(String prompt) throws IOException {
         System.out.print(prompt);
         System.out.flush();
-        String answer = new BufferedReader(new InputStreamReader(System.in)).readLine();
-        if (answer == null) {
-            return false;
+        // Read byte by byte, so that no answer to a later prompt is buffered away.
+        StringBuilder answer = new StringBuilder();
+        for (int c = System.in.read(); c != -1 && c != '\n'; c = System.in.read()) {
+            answer.append((char) c);
         }
-        answer = answer.trim();
-        return answer.equalsIgnoreCase("y") || answer.equalsIgnoreCase("yes");
+        String yes = answer.toString().trim();
+        return yes.equalsIgnoreCase("y") || yes.equalsIgnoreCase("yes");
     }
 }

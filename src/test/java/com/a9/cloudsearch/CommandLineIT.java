@@ -1,0 +1,69 @@
+package com.a9.cloudsearch;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.a9.cloudsearch.utils.GenerateCommandLineTools;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.apache.commons.io.IOUtils;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Starts the tools as a user does, through bin/cs-cmd and the wrappers that GenerateCommandLineTools writes, and
+ * checks what they print and their exit codes. Runs after the package phase has laid out lib/.
+ */
+public class CommandLineIT {
+    private static final File HOME = new File(System.getProperty("user.dir"));
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private int exitCode;
+    private String output;
+
+    private void run(String... command) throws Exception {
+        List<String> cmd = new ArrayList<String>(Arrays.asList(command));
+        cmd.addAll(Arrays.asList("--endpoint", TestSupport.ENDPOINT, "-a", "AKIDTEST", "-k", "SECRETTEST"));
+        ProcessBuilder pb = new ProcessBuilder(cmd).redirectErrorStream(true).directory(tmp.getRoot());
+        pb.environment().put("CS_HOME", HOME.getAbsolutePath());
+        Process p = pb.start();
+        p.getOutputStream().close();
+        output = IOUtils.toString(p.getInputStream(), StandardCharsets.UTF_8);
+        exitCode = p.waitFor();
+    }
+
+    @Test
+    public void generatedWrappersRunTheToolsOfBothVersions() throws Exception {
+        File v1 = tmp.newFolder("v1");
+        File v2 = tmp.newFolder("v2");
+        GenerateCommandLineTools.main(new String[] { "bash", "v1", v1.getPath(), "x", "x" });
+        GenerateCommandLineTools.main(new String[] { "bash", "v2", v2.getPath(), "x", "x" });
+
+        run(new File(v1, "cs-describe-domain").getPath());
+        assertEquals(output, 0, exitCode);
+        assertTrue(output, output.contains("=== Domain Summary ==="));
+
+        run(new File(v2, "cs-configure-from-batches").getPath(), "--help");
+        assertEquals(output, 0, exitCode);
+        assertTrue(output, output.contains("cs-configure-from-batches"));
+    }
+
+    @Test
+    public void refusalsExitWithOneAndSayWhy() throws Exception {
+        run(new File(HOME, "bin/cs-cmd").getPath(), "CSIndexDocuments");
+        assertEquals(output, 1, exitCode);
+        assertTrue(output, output.contains("domain-name"));
+
+        run(new File(HOME, "bin/cs-cmd").getPath(), "com.a9.cloudsearch.tools.CSSearch", "-d", "no-such-domain");
+        assertEquals(output, 1, exitCode);
+        assertTrue(output, output.contains("There was a problem contacting your search domain"));
+    }
+}

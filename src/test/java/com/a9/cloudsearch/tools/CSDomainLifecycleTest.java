@@ -1,0 +1,89 @@
+package com.a9.cloudsearch.tools;
+
+import static com.a9.cloudsearch.TestSupport.answer;
+import static com.a9.cloudsearch.TestSupport.args;
+import static com.a9.cloudsearch.TestSupport.clearOutput;
+import static com.a9.cloudsearch.TestSupport.newDomainName;
+import static com.a9.cloudsearch.TestSupport.output;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.a9.cloudsearch.exception.CSCredentialsException;
+import com.a9.cloudsearch.exception.CSUnexpectedResultException;
+
+import org.junit.Test;
+
+/**
+ * The domain jobs of API 2011 against the search service stand-in: create, describe, index, Multi-AZ, search
+ * endpoint lookup and delete, and the refusals of the shared options.
+ */
+public class CSDomainLifecycleTest {
+
+    @Test
+    public void createDescribeIndexSwitchMultiAzAndDelete() throws Throwable {
+        String domain = newDomainName("life");
+        clearOutput();
+        ToolRunner.run(CSCreateDomain.class, args("-d", domain, "--wait"));
+        assertTrue(output(), output().contains("[" + domain + "] Domain successfully created."));
+        assertTrue(output().contains("Document Service endpoint: localhost:"));
+
+        clearOutput();
+        ToolRunner.run(CSDescribeDomain.class, args());
+        assertTrue(output(), output().contains(domain));
+
+        clearOutput();
+        ToolRunner.run(CSIndexDocuments.class, args("-d", domain));
+        assertTrue(output(), output().contains("Indexing documents for domain [" + domain + "]"));
+
+        ToolRunner.run(CSConfigureAvailabilityOptions.class, args("-d", domain, "--multi-az", "on", "--force"));
+        answer("n\n");
+        ToolRunner.run(CSConfigureAvailabilityOptions.class, args("-d", domain, "--multi-az", "off"));
+        clearOutput();
+        ToolRunner.run(CSConfigureAvailabilityOptions.class, args("-d", domain, "--retrieve"));
+        assertTrue(output(), output().contains("Multi-AZ Status for [" + domain + "] domain:ON"));
+
+        clearOutput();
+        ToolRunner.run(CSSearch.class, args("-d", domain, "--verbose"));
+        assertTrue(output(), output().contains("SearchServiceEndpoint of [" + domain + "]: localhost:"));
+
+        answer("n\n");
+        ToolRunner.run(CSDeleteDomain.class, args("-d", domain));
+        clearOutput();
+        ToolRunner.run(CSDescribeDomain.class, args("-d", domain));
+        assertTrue(output(), output().contains("Domain Name: " + domain + "\n"));
+        answer("y\n");
+        clearOutput();
+        ToolRunner.run(CSDeleteDomain.class, args("-d", domain));
+        assertTrue(output(), output().contains("Deleting domain [" + domain + "]"));
+        clearOutput();
+        ToolRunner.run(CSDescribeDomain.class, args("-d", domain));
+        assertFalse(output(), output().contains("Domain Name: " + domain + "\n"));
+    }
+
+    @Test
+    public void searchOfAnUnknownDomainIsReported() throws Throwable {
+        try {
+            ToolRunner.run(CSSearch.class, args("-d", newDomainName("nosuch")));
+            fail("an unknown domain was accepted");
+        } catch (CSUnexpectedResultException e) {
+            assertTrue(e.getMessage().contains("was not found"));
+        }
+    }
+
+    @Test
+    public void missingDomainOrCredentialsAreRefused() throws Throwable {
+        try {
+            ToolRunner.run(CSIndexDocuments.class, args());
+            fail("a missing domain name was accepted");
+        } catch (IllegalArgumentException e) {
+            assertTrue(e.getMessage().contains("domain-name"));
+        }
+        try {
+            ToolRunner.run(CSIndexDocuments.class, "-d", "nokeys");
+            fail("missing credentials were accepted");
+        } catch (CSCredentialsException e) {
+            assertTrue(e.getMessage().contains("No credentials"));
+        }
+    }
+}
