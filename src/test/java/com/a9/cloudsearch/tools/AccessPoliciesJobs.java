@@ -59,7 +59,7 @@ public abstract class AccessPoliciesJobs {
     public void allowDenyDeleteAndRepeat() throws Throwable {
         String out = run("--update", "--allow", "192.0.2.1", "--allow", "198.51.100.7/24", "--service", "search",
                 "--force");
-        assertTrue(out, out.contains("192.0.2.1/32") && out.contains("198.51.100.0/24"));
+        assertTrue(out, out.contains("\"192.0.2.1/32\"") && out.contains("\"198.51.100.0/24\""));
         TestSupport.answer("y\n");
         run("--update", "--allow", "203.0.113.9", "--service", "all");
         run("--update", "--deny", "10.0.0.1", "--service", docService(), "--force");

@@ -12,6 +12,8 @@ import static org.junit.Assert.fail;
 import com.a9.cloudsearch.exception.CSCredentialsException;
 import com.a9.cloudsearch.exception.CSUnexpectedResultException;
 
+import org.apache.log4j.Level;
+import org.apache.log4j.Logger;
 import org.junit.Test;
 
 /**
@@ -46,6 +48,7 @@ public class CSDomainLifecycleTest {
         clearOutput();
         ToolRunner.run(CSSearch.class, args("-d", domain, "--verbose"));
         assertTrue(output(), output().contains("SearchServiceEndpoint of [" + domain + "]: localhost:"));
+        Logger.getRootLogger().setLevel(Level.INFO);
 
         answer("n\n");
         ToolRunner.run(CSDeleteDomain.class, args("-d", domain));
