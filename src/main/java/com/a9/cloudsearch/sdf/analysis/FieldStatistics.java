@@ -80,10 +80,6 @@ public class FieldStatistics {
         }
     }
 
-    public long getDocumentCount() {
-        return documentCount;
-    }
-
     /** True when some document holds more than one value. */
     public boolean isMultiValued() {
         return maxValuesPerDocument > 1;
