@@ -75,10 +75,4 @@ public class StatementWrapper {
     public Set<String> getIps() {
         return ips;
     }
-
-    @Override
-    public String toString() {
-        return effect + " " + action + " on " + resource + (principals == null ? "" : " for " + principals)
-                + " from " + ips;
-    }
 }
