@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
 import org.junit.Rule;
 import org.junit.Test;
@@ -28,12 +29,16 @@ public class CommandLineIT {
 
     private int exitCode;
     private String output;
+    private String javaHome;
 
     private void run(String... command) throws Exception {
         List<String> cmd = new ArrayList<String>(Arrays.asList(command));
         cmd.addAll(Arrays.asList("--endpoint", TestSupport.ENDPOINT, "-a", "AKIDTEST", "-k", "SECRETTEST"));
         ProcessBuilder pb = new ProcessBuilder(cmd).redirectErrorStream(true).directory(tmp.getRoot());
         pb.environment().put("CS_HOME", HOME.getAbsolutePath());
+        if (javaHome != null) {
+            pb.environment().put("JAVA_HOME", javaHome);
+        }
         Process p = pb.start();
         p.getOutputStream().close();
         output = IOUtils.toString(p.getInputStream(), StandardCharsets.UTF_8);
@@ -54,6 +59,27 @@ public class CommandLineIT {
         run(new File(v2, "cs-configure-from-batches").getPath(), "--help");
         assertEquals(output, 0, exitCode);
         assertTrue(output, output.contains("cs-configure-from-batches"));
+    }
+
+    @Test
+    public void brazilWrappersFindJavaAndTheToolsThroughTheirEnvironment() throws Exception {
+        File base = tmp.newFolder("base");
+        File cmd = new File(base, "run/cs-cmd");
+        FileUtils.copyFile(new File(HOME, "bin/cs-cmd"), cmd);
+        assertTrue(cmd.setExecutable(true));
+        File v1 = tmp.newFolder("v1");
+        GenerateCommandLineTools.main(new String[] { "brazil", "v1", v1.getPath(), base.getPath(),
+                new File(HOME, "lib").getAbsolutePath() + "/*" });
+        javaHome = System.getProperty("java.home");
+        String domain = TestSupport.newDomainName("brazil");
+
+        run(new File(v1, "cs-create-domain").getPath(), "-d", domain);
+        assertEquals(output, 0, exitCode);
+        run(new File(v1, "cs-describe-domain").getPath(), "-d", domain);
+        assertEquals(output, 0, exitCode);
+        assertTrue(output, output.contains("Domain Name: " + domain));
+        run(new File(v1, "cs-delete-domain").getPath(), "-d", domain, "--force");
+        assertEquals(output, 0, exitCode);
     }
 
     @Test
