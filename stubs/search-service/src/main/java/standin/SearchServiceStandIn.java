@@ -84,9 +84,7 @@ public final class SearchServiceStandIn {
         int port = 8400;
         String keystore = "target/standin.p12";
         for (int i = 0; i < args.length; i++) {
-            if (args[i].equals("--port") && i + 1 < args.length) {
-                port = Integer.parseInt(args[++i]);
-            } else if (args[i].equals("--keystore") && i + 1 < args.length) {
+            if (args[i].equals("--keystore") && i + 1 < args.length) {
                 keystore = args[++i];
             } else {
                 port = Integer.parseInt(args[i]);
@@ -309,7 +307,7 @@ public final class SearchServiceStandIn {
             }
             case "AnalysisScheme": {
                 Object lang = get(o, "AnalysisSchemeLanguage");
-                check(LANGUAGES.contains(lang), "AnalysisSchemeLanguage", lang, "one of " + new java.util.TreeSet<>(LANGUAGES));
+                check(lang != null && LANGUAGES.contains(lang), "AnalysisSchemeLanguage", lang, "one of " + new java.util.TreeSet<>(LANGUAGES));
                 Object options = get(o, "AnalysisOptions");
                 if (options != null) {
                     Object stem = get(options, "AlgorithmicStemming");

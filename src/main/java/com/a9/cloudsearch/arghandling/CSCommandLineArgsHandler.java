@@ -148,14 +148,11 @@ public class CSCommandLineArgsHandler {
 
     /**
      * Validate the command line arguments.
-     * @throws IllegalArgumentException if a required domain name or half of a key pair is missing.
+     * @throws IllegalArgumentException if a required domain name is missing.
      */
     public void validate() {
         if (domainRequired && domainName == null) {
             throw new IllegalArgumentException("You must specify a domain name with -d | --domain-name");
-        }
-        if (credentialFile == null && (awsAccessKey == null) != (awsSecretKey == null)) {
-            throw new IllegalArgumentException("You must specify both --access-key and --secret-key");
         }
     }
 

@@ -11,9 +11,6 @@ import org.apache.commons.cli.ParseException;
  */
 public class CSConfigureTextOptionsArgsHandler extends CSCommandLineArgsHandler {
 
-    private static final String[] ACTIONS = {"stopwords", "stems", "synonyms", "print-stopwords", "print-stems",
-        "print-synonyms"};
-
     private String stopWordsFile;
     private String stemsFile;
     private String synonymsFile;
@@ -64,21 +61,6 @@ public class CSConfigureTextOptionsArgsHandler extends CSCommandLineArgsHandler 
         stopWordsFile = parsedCommandLine.getOptionValue("stopwords");
         stemsFile = parsedCommandLine.getOptionValue("stems");
         synonymsFile = parsedCommandLine.getOptionValue("synonyms");
-    }
-
-    /**
-     * At least one dictionary to upload or print must be named.
-     */
-    @Override
-    public final void validate() {
-        super.validate();
-        for (String action : ACTIONS) {
-            if (haveOption(action)) {
-                return;
-            }
-        }
-        throw new IllegalArgumentException("You must specify at least one of --stopwords, --stems, --synonyms, "
-                + "--print-stopwords, --print-stems or --print-synonyms");
     }
 
     public final String getStopWordsFile() {

@@ -16,7 +16,7 @@ public interface CSImportDataSourceConfig {
 
     /** How the source is read; also part of the user agent sent with uploads. */
     public enum SourceReadType {
-        Serial, Parallel
+        Serial
     }
 
     /**

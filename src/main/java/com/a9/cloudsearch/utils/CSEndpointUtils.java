@@ -30,8 +30,7 @@ public final class CSEndpointUtils {
     public static final String DEFAULT_CONFIG_ENDPOINT = "cloudsearch." + DEFAULT_REGION + ".amazonaws.com";
 
     private static final Pattern REGION_PATTERN = Pattern.compile("^[^.]+\\.([a-z]{2}-[a-z]+-\\d+)\\.");
-    private static final Pattern LOCAL_HOST_PATTERN =
-            Pattern.compile("^(localhost|127(\\.\\d{1,3}){3}|\\[?::1\\]?|0\\.0\\.0\\.0)$");
+    private static final Pattern LOCAL_HOST_PATTERN = Pattern.compile("^(localhost|127(\\.\\d{1,3}){3})$");
 
     private CSEndpointUtils() {
     }
@@ -128,9 +127,6 @@ public final class CSEndpointUtils {
     private static String host(String endpoint) {
         String host = endpoint.replaceFirst("^[a-zA-Z][a-zA-Z0-9+.-]*://", "");
         host = host.replaceFirst("/.*$", "");
-        if (host.startsWith("[")) {
-            return host.replaceFirst("\\]:\\d+$", "]");
-        }
-        return host.indexOf(':') == host.lastIndexOf(':') ? host.replaceFirst(":\\d+$", "") : host;
+        return host.replaceFirst(":\\d+$", "");
     }
 }

@@ -55,6 +55,5 @@ public class CSConfigureIndexingArgsTest {
                 "--text-processor", "cs_text_no_stemming");
         refused(new CSConfigureRankingArgsHandler(), "--expression", "--name", "r");
         refused(new CSConfigureRankingArgsHandler(), "--name", "--expression", "x");
-        refused(new CSConfigureTextOptionsArgsHandler(), "at least one");
     }
 }

@@ -57,15 +57,14 @@ public class CSDataUploader {
      * maxRetries times, sleeping baseSleep * 100 ms before the first retry and twice as long before
      * each next one.
      *
-     * @param format "json" or "xml" (SdfFormat.toString()) or a full content type
+     * @param format "json" or "xml" (SdfFormat.toString())
      * @return the service's reply
      * @throws CSHttpResponseParseException when the reply cannot be read, or reports an error
      */
     public String sendWithRetry(String url, InputStream body, String format, int maxRetries, int baseSleep,
             String userAgent) throws CSHttpResponseParseException, InterruptedException, IOException {
         byte[] data = IOUtils.toByteArray(body);
-        String contentType = format.contains("/") ? format
-                : (format.toLowerCase().contains("xml") ? "application/xml" : "application/json");
+        String contentType = format.toLowerCase().contains("xml") ? "application/xml" : "application/json";
         for (int attempt = 0;; attempt++) {
             try {
                 HttpURLConnection conn = post(new URL(url), data, contentType, userAgent);
