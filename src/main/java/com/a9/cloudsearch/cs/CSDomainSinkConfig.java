@@ -35,7 +35,10 @@ public class CSDomainSinkConfig extends CSImportDataSinkConfig {
             String response = uploader.sendWithRetry(endpointUrl, new ByteArrayInputStream(data),
                     getFormat().toString(), MAX_RETRIES, BASE_SLEEP, userAgent);
             log.debug("Response from doc service: " + response);
-        } catch (IOException | CSHttpResponseParseException e) {
+        } catch (IOException e) {
+            throw new CSImportConnectionException("Failed to post batch " + number + " to " + endpointUrl + ": "
+                    + e.getMessage(), e);
+        } catch (CSHttpResponseParseException e) {
             throw new CSImportConnectionException("Failed to post batch " + number + " to " + endpointUrl + ": "
                     + e.getMessage(), e);
         } catch (InterruptedException e) {

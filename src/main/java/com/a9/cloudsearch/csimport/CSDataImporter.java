@@ -18,9 +18,12 @@ public class CSDataImporter {
         final CSTransformerConfig transformer = config.getTransformerConfig();
         final CSImportDataSinkConfig sink = config.getSinkConfig();
         final long[] count = {0};
-        source.read((String id, Long version, Map<String, Object> fields) -> {
-            sink.add(transformer.toAddOperation(source, id, version, fields));
-            count[0]++;
+        source.read(new CSImportDataSourceConfig.DocumentConsumer() {
+            public void accept(String id, Long version, Map<String, Object> fields)
+                    throws IOException, BadSDFFieldException, CSImportConnectionException {
+                sink.add(transformer.toAddOperation(source, id, version, fields));
+                count[0]++;
+            }
         });
         sink.close();
         log.info("Processed " + count[0] + " documents.");

@@ -8,6 +8,7 @@ import com.a9.cloudsearch.csimport.CSSourceNotFoundException;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FilenameFilter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Date;
@@ -67,7 +68,11 @@ public class FSSourceConfig extends CSImportDataSourceConfigImplBase {
             add(file, items);
         } else if (file.getName().contains("*") || file.getName().contains("?")) {
             File[] matches = file.getParentFile() == null ? null
-                    : file.getParentFile().listFiles((dir, name) -> FilenameUtils.wildcardMatch(name, file.getName()));
+                    : file.getParentFile().listFiles(new FilenameFilter() {
+                        public boolean accept(File dir, String name) {
+                            return FilenameUtils.wildcardMatch(name, file.getName());
+                        }
+                    });
             for (File match : matches == null ? new File[0] : matches) {
                 add(match, items);
             }

@@ -43,9 +43,12 @@ public class S3SourceConfig extends CSImportDataSourceConfigImplBase {
                         log.debug("Skipped " + summary.getKey() + ", not modified after the given time");
                         continue;
                     }
-                    try (S3Object object = s3.getObject(summary.getBucketName(), summary.getKey())) {
+                    S3Object object = s3.getObject(summary.getBucketName(), summary.getKey());
+                    try {
                         readItem(summary.getKey(), object.getObjectMetadata().getContentType(), summary.getSize(),
                                 summary.getLastModified(), object.getObjectContent(), consumer);
+                    } finally {
+                        object.close();
                     }
                 }
             } catch (AmazonServiceException e) {

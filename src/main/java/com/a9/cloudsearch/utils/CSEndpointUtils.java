@@ -12,8 +12,10 @@ import java.security.cert.X509Certificate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSession;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
@@ -102,7 +104,11 @@ public final class CSEndpointUtils {
             SSLContext context = SSLContext.getInstance("TLS");
             context.init(null, new TrustManager[] { trustAll }, null);
             HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
-            HttpsURLConnection.setDefaultHostnameVerifier((hostname, session) -> true);
+            HttpsURLConnection.setDefaultHostnameVerifier(new HostnameVerifier() {
+                public boolean verify(String hostname, SSLSession session) {
+                    return true;
+                }
+            });
         } catch (GeneralSecurityException e) {
             log.warn("Unable to switch off certificate checking: " + e.getMessage());
         }

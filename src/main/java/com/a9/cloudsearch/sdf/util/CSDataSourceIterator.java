@@ -11,6 +11,7 @@ import com.amazonaws.services.s3.model.S3ObjectSummary;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.InputStream;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -19,6 +20,7 @@ import java.util.Deque;
 import java.util.Iterator;
 import java.util.List;
 import java.util.NoSuchElementException;
+import java.util.concurrent.Callable;
 
 import org.apache.log4j.Logger;
 
@@ -72,13 +74,21 @@ public class CSDataSourceIterator implements Iterator<CSDataSource> {
         if (file.isDirectory()) {
             File[] files = file.listFiles();
             Arrays.sort(files);
-            for (File f : files) {
+            for (final File f : files) {
                 if (f.isFile()) {
-                    result.add(new CSDataSource(f.getPath(), f.length(), () -> new FileInputStream(f)));
+                    result.add(new CSDataSource(f.getPath(), f.length(), new Callable<InputStream>() {
+                        public InputStream call() throws Exception {
+                            return new FileInputStream(f);
+                        }
+                    }));
                 }
             }
         } else if (file.exists()) {
-            result.add(new CSDataSource(source, file.length(), () -> new FileInputStream(file)));
+            result.add(new CSDataSource(source, file.length(), new Callable<InputStream>() {
+                public InputStream call() throws Exception {
+                    return new FileInputStream(file);
+                }
+            }));
         } else {
             log.debug("Source not found: " + source);
         }
@@ -97,7 +107,11 @@ public class CSDataSourceIterator implements Iterator<CSDataSource> {
                         final String k = o.getKey();
                         if (!k.endsWith("/")) {
                             result.add(new CSDataSource("s3://" + bucket + "/" + k, o.getSize(),
-                                    () -> s3.getObject(bucket, k).getObjectContent()));
+                                    new Callable<InputStream>() {
+                                        public InputStream call() {
+                                            return s3.getObject(bucket, k).getObjectContent();
+                                        }
+                                    }));
                         }
                     }
                     if (!listing.isTruncated()) {
@@ -107,14 +121,20 @@ public class CSDataSourceIterator implements Iterator<CSDataSource> {
                 }
             } else {
                 long size = s3.getObjectMetadata(bucket, key).getContentLength();
-                result.add(new CSDataSource(source, size, () -> s3.getObject(bucket, key).getObjectContent()));
+                result.add(new CSDataSource(source, size, new Callable<InputStream>() {
+                    public InputStream call() {
+                        return s3.getObject(bucket, key).getObjectContent();
+                    }
+                }));
             }
         } catch (final AmazonClientException e) {
             if (e instanceof AmazonServiceException && ((AmazonServiceException) e).getStatusCode() == 404) {
                 log.debug("Source not found: " + source);
             } else {
-                result.add(new CSDataSource(source, 0, () -> {
-                    throw e;
+                result.add(new CSDataSource(source, 0, new Callable<InputStream>() {
+                    public InputStream call() {
+                        throw e;
+                    }
                 }));
             }
         }
