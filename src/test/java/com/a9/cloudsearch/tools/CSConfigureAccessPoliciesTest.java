@@ -1,5 +1,7 @@
 package com.a9.cloudsearch.tools;
 
+import com.a9.cloudsearch.TestSupport;
+
 /**
  * The access policy jobs through the API 2011-02-01 tools.
  */
@@ -7,12 +9,12 @@ public class CSConfigureAccessPoliciesTest extends AccessPoliciesJobs {
 
     @Override
     protected void createDomain(String... args) throws Throwable {
-        ToolRunner.run(CSCreateDomain.class, args);
+        TestSupport.run(CSCreateDomain.class, args);
     }
 
     @Override
     protected void configure(String... args) throws Throwable {
-        ToolRunner.run(CSConfigureAccessPolicies.class, args);
+        TestSupport.run(CSConfigureAccessPolicies.class, args);
     }
 
     @Override

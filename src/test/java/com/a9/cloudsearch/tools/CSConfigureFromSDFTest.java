@@ -1,5 +1,6 @@
 package com.a9.cloudsearch.tools;
 
+import static com.a9.cloudsearch.TestSupport.file;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -7,12 +8,9 @@ import static org.junit.Assert.fail;
 import com.a9.cloudsearch.TestSupport;
 import com.a9.cloudsearch.exception.CSCLToolException;
 
-import java.io.File;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.util.regex.Pattern;
 
-import org.apache.commons.io.FileUtils;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -25,21 +23,15 @@ public class CSConfigureFromSDFTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    private String file(String name, String content) throws IOException {
-        File f = tmp.newFile(name);
-        FileUtils.writeStringToFile(f, content, StandardCharsets.UTF_8);
-        return f.getPath();
-    }
-
     private static String add(String id, int year, String genre, String plot) {
         return "{\"type\":\"add\",\"id\":\"" + id + "\",\"version\":1,\"lang\":\"en\",\"fields\":{\"year\":" + year
                 + ",\"genre\":\"" + genre + "\",\"plot\":\"" + plot + "\"}}";
     }
 
     private String[] samples() throws IOException {
-        return new String[] {file("s1.json", "[" + add("1", 1999, "drama", "a man walks into a bar") + ","
+        return new String[] {file(tmp, "s1.json", "[" + add("1", 1999, "drama", "a man walks into a bar") + ","
                 + add("2", 2004, "comedy", "two friends go fishing") + "]"),
-            file("s2.xml", "<batch><add id=\"3\" version=\"1\" lang=\"en\"><field name=\"year\">2010</field>"
+            file(tmp, "s2.xml", "<batch><add id=\"3\" version=\"1\" lang=\"en\"><field name=\"year\">2010</field>"
                 + "<field name=\"genre\">horror</field><field name=\"plot\">it was dark</field></add></batch>")};
     }
 
@@ -51,24 +43,25 @@ public class CSConfigureFromSDFTest {
     public void proposesDefinesAndReplacesFields() throws Throwable {
         String[] s = samples();
         TestSupport.clearOutput();
-        ToolRunner.run(CSConfigureFromSDF.class, TestSupport.args("--source", s[0], s[1]));
+        TestSupport.run(CSConfigureFromSDF.class, TestSupport.args("--source", s[0], s[1]));
         String out = TestSupport.output();
         assertProposed(out, "year", "uint");
         assertProposed(out, "genre", "literal");
         assertProposed(out, "plot", "text");
 
         String domain = TestSupport.newDomainName("fromsdf");
-        ToolRunner.run(CSCreateDomain.class, TestSupport.args("-d", domain));
-        ToolRunner.run(CSConfigureFields.class, TestSupport.args("-d", domain, "--name", "genre", "--type", "literal"));
+        TestSupport.run(CSCreateDomain.class, TestSupport.args("-d", domain));
+        TestSupport.run(CSConfigureFields.class,
+                TestSupport.args("-d", domain, "--name", "genre", "--type", "literal"));
         TestSupport.clearOutput();
         TestSupport.answer("y\n");
-        ToolRunner.run(CSConfigureFromSDF.class, TestSupport.args("-d", domain, "--source", s[0], s[1]));
+        TestSupport.run(CSConfigureFromSDF.class, TestSupport.args("-d", domain, "--source", s[0], s[1]));
         out = TestSupport.output();
         assertTrue(out, out.contains("[NO CHANGE]") && out.contains("[NEW]"));
         assertTrue(out, out.contains("Defined 2 field configurations."));
 
         TestSupport.clearOutput();
-        ToolRunner.run(CSConfigureFromSDF.class,
+        TestSupport.run(CSConfigureFromSDF.class,
                 TestSupport.args("-d", domain, "--replace", "--force", "--source", s[0], s[1]));
         out = TestSupport.output();
         assertTrue(out, out.contains("[UPDATE]") && out.contains("Defined 3 field configurations."));
@@ -77,10 +70,10 @@ public class CSConfigureFromSDFTest {
     @Test
     public void reportsAMalformedSampleAndUsesTheRest() throws Throwable {
         String[] s = samples();
-        String bad = file("bad.json", "[" + add("9", 1, "x", "y") + ",{\"type\":");
+        String bad = file(tmp, "bad.json", "[" + add("9", 1, "x", "y") + ",{\"type\":");
         TestSupport.clearOutput();
         try {
-            ToolRunner.run(CSConfigureFromSDF.class, TestSupport.args("--source", s[0], bad));
+            TestSupport.run(CSConfigureFromSDF.class, TestSupport.args("--source", s[0], bad));
             fail("exit 1 expected");
         } catch (CSCLToolException e) {
             assertEquals("", e.getMessage());

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.a9.cloudsearch.TestSupport;
 import com.a9.cloudsearch.exception.CSCredentialsException;
 import com.a9.cloudsearch.exception.CSUnexpectedResultException;
 
@@ -26,48 +27,48 @@ public class CSDomainLifecycleTest {
     public void createDescribeIndexSwitchMultiAzAndDelete() throws Throwable {
         String domain = newDomainName("life");
         clearOutput();
-        ToolRunner.run(CSCreateDomain.class, args("-d", domain, "--wait"));
+        TestSupport.run(CSCreateDomain.class, args("-d", domain, "--wait"));
         assertTrue(output(), output().contains("[" + domain + "] Domain successfully created."));
         assertTrue(output().contains("Document Service endpoint: localhost:"));
 
         clearOutput();
-        ToolRunner.run(CSDescribeDomain.class, args());
+        TestSupport.run(CSDescribeDomain.class, args());
         assertTrue(output(), output().contains(domain));
 
         clearOutput();
-        ToolRunner.run(CSIndexDocuments.class, args("-d", domain));
+        TestSupport.run(CSIndexDocuments.class, args("-d", domain));
         assertTrue(output(), output().contains("Indexing documents for domain [" + domain + "]"));
 
-        ToolRunner.run(CSConfigureAvailabilityOptions.class, args("-d", domain, "--multi-az", "on", "--force"));
+        TestSupport.run(CSConfigureAvailabilityOptions.class, args("-d", domain, "--multi-az", "on", "--force"));
         answer("n\n");
-        ToolRunner.run(CSConfigureAvailabilityOptions.class, args("-d", domain, "--multi-az", "off"));
+        TestSupport.run(CSConfigureAvailabilityOptions.class, args("-d", domain, "--multi-az", "off"));
         clearOutput();
-        ToolRunner.run(CSConfigureAvailabilityOptions.class, args("-d", domain, "--retrieve"));
+        TestSupport.run(CSConfigureAvailabilityOptions.class, args("-d", domain, "--retrieve"));
         assertTrue(output(), output().contains("Multi-AZ Status for [" + domain + "] domain:ON"));
 
         clearOutput();
-        ToolRunner.run(CSSearch.class, args("-d", domain, "--verbose"));
+        TestSupport.run(CSSearch.class, args("-d", domain, "--verbose"));
         assertTrue(output(), output().contains("SearchServiceEndpoint of [" + domain + "]: localhost:"));
         Logger.getRootLogger().setLevel(Level.INFO);
 
         answer("n\n");
-        ToolRunner.run(CSDeleteDomain.class, args("-d", domain));
+        TestSupport.run(CSDeleteDomain.class, args("-d", domain));
         clearOutput();
-        ToolRunner.run(CSDescribeDomain.class, args("-d", domain));
+        TestSupport.run(CSDescribeDomain.class, args("-d", domain));
         assertTrue(output(), output().contains("Domain Name: " + domain + "\n"));
         answer("y\n");
         clearOutput();
-        ToolRunner.run(CSDeleteDomain.class, args("-d", domain));
+        TestSupport.run(CSDeleteDomain.class, args("-d", domain));
         assertTrue(output(), output().contains("Deleting domain [" + domain + "]"));
         clearOutput();
-        ToolRunner.run(CSDescribeDomain.class, args("-d", domain));
+        TestSupport.run(CSDescribeDomain.class, args("-d", domain));
         assertFalse(output(), output().contains("Domain Name: " + domain + "\n"));
     }
 
     @Test
     public void searchOfAnUnknownDomainIsReported() throws Throwable {
         try {
-            ToolRunner.run(CSSearch.class, args("-d", newDomainName("nosuch")));
+            TestSupport.run(CSSearch.class, args("-d", newDomainName("nosuch")));
             fail("an unknown domain was accepted");
         } catch (CSUnexpectedResultException e) {
             assertTrue(e.getMessage().contains("was not found"));
@@ -77,13 +78,13 @@ public class CSDomainLifecycleTest {
     @Test
     public void missingDomainOrCredentialsAreRefused() throws Throwable {
         try {
-            ToolRunner.run(CSIndexDocuments.class, args());
+            TestSupport.run(CSIndexDocuments.class, args());
             fail("a missing domain name was accepted");
         } catch (IllegalArgumentException e) {
             assertTrue(e.getMessage().contains("domain-name"));
         }
         try {
-            ToolRunner.run(CSIndexDocuments.class, "-d", "nokeys");
+            TestSupport.run(CSIndexDocuments.class, "-d", "nokeys");
             fail("missing credentials were accepted");
         } catch (CSCredentialsException e) {
             assertTrue(e.getMessage().contains("No credentials"));

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.a9.cloudsearch.TestSupport;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.File;
@@ -55,7 +56,7 @@ public class CSGenerateSDFTest {
     public void writesJsonAndXmlBatchFiles() throws Throwable {
         File in = writeSources(tmp);
         File json = tmp.newFolder("json");
-        ToolRunner.run(CSGenerateSDF.class, args("--source", in.getPath(), "--output", json.getPath(),
+        TestSupport.run(CSGenerateSDF.class, args("--source", in.getPath(), "--output", json.getPath(),
                 "--batch-docs", "2", "--multivalued", "tags"));
         assertEquals("[batch-1.json, batch-2.json]", sortedNames(json));
         List<Map<String, Object>> first = new ObjectMapper().readValue(new File(json, "batch-1.json"), List.class);
@@ -71,7 +72,7 @@ public class CSGenerateSDFTest {
         assertEquals("{title=Hello, world, tags=[red, green]}", second.get(0).get("fields").toString());
 
         File xml = tmp.newFolder("xml");
-        ToolRunner.run(CSGenerateSDF.class, args("--source", in.getPath(), "--output", xml.getPath(),
+        TestSupport.run(CSGenerateSDF.class, args("--source", in.getPath(), "--output", xml.getPath(),
                 "--batch-docs", "2", "--sdf-format", "xml", "--multivalued", "tags"));
         assertEquals("[batch-1.xml, batch-2.xml]", sortedNames(xml));
         Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File(xml, "batch-2.xml"));
@@ -86,14 +87,14 @@ public class CSGenerateSDFTest {
     public void postsToADomain() throws Throwable {
         File in = writeSources(tmp);
         String domain = newDomainName("gensdf");
-        ToolRunner.run(CSCreateDomain.class, args("-d", domain, "--wait"));
+        TestSupport.run(CSCreateDomain.class, args("-d", domain, "--wait"));
         try {
-            ToolRunner.run(CSGenerateSDF.class, args("--source", in.getPath(), "-d", domain, "--multivalued", "tags"));
+            TestSupport.run(CSGenerateSDF.class, args("--source", in.getPath(), "-d", domain, "--multivalued", "tags"));
             clearOutput();
-            ToolRunner.run(CSDescribeDomain.class, args("-d", domain));
+            TestSupport.run(CSDescribeDomain.class, args("-d", domain));
             assertTrue(output(), output().contains("Searchable Documents: 4"));
         } finally {
-            ToolRunner.run(CSDeleteDomain.class, args("-d", domain, "--force"));
+            TestSupport.run(CSDeleteDomain.class, args("-d", domain, "--force"));
         }
     }
 
@@ -104,7 +105,8 @@ public class CSGenerateSDFTest {
         String[][] cases = {{"--batch-size", "6", "batch size"}, {"--exclude-content", "--exclude-metadata", "exclude both"}};
         for (String[] c : cases) {
             try {
-                ToolRunner.run(CSGenerateSDF.class, args("--source", in.getPath(), "--output", out.getPath(), c[0], c[1]));
+                TestSupport.run(CSGenerateSDF.class,
+                        args("--source", in.getPath(), "--output", out.getPath(), c[0], c[1]));
                 fail(Arrays.toString(c) + " was accepted");
             } catch (IllegalArgumentException e) {
                 assertTrue(e.getMessage(), e.getMessage().contains(c[2]));

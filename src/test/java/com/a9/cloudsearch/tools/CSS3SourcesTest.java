@@ -114,14 +114,14 @@ public class CSS3SourcesTest {
     @BeforeClass
     public static void createDomain() throws Throwable {
         domain = newDomainName("s3src");
-        ToolRunner.run(CSCreateDomain.class, s3Args("-d", domain, "--wait"));
+        TestSupport.run(CSCreateDomain.class, s3Args("-d", domain, "--wait"));
     }
 
     @Test
     public void postSdfFromS3() throws Throwable {
         String source = put(newPrefix() + "batch.json", SDF);
         clearOutput();
-        ToolRunner.run(CSPostSDF.class, s3Args("-d", domain, "--source", source));
+        TestSupport.run(CSPostSDF.class, s3Args("-d", domain, "--source", source));
         assertTrue(output(), output().contains("Detected source format for " + source + " as json"));
         assertTrue(output(), output().contains("Document service status: success, adds: 1"));
     }
@@ -130,7 +130,7 @@ public class CSS3SourcesTest {
     public void configureFromSdfSampleInS3() throws Throwable {
         String source = put(newPrefix() + "sample.json", SDF);
         clearOutput();
-        ToolRunner.run(CSConfigureFromSDF.class, s3Args("-d", domain, "--source", source, "--force"));
+        TestSupport.run(CSConfigureFromSDF.class, s3Args("-d", domain, "--source", source, "--force"));
         assertTrue(output(), output().contains("Analyzing " + source));
         assertTrue(output(), output().contains("Defined 2 field configurations."));
     }
@@ -138,9 +138,9 @@ public class CSS3SourcesTest {
     @Test
     public void textOptionsStopwordsFromS3() throws Throwable {
         String source = put(newPrefix() + "stopwords.txt", "a\nan\nthe\n");
-        ToolRunner.run(CSConfigureTextOptions.class, s3Args("-d", domain, "--stopwords", source));
+        TestSupport.run(CSConfigureTextOptions.class, s3Args("-d", domain, "--stopwords", source));
         clearOutput();
-        ToolRunner.run(CSConfigureTextOptions.class, s3Args("-d", domain, "--print-stopwords"));
+        TestSupport.run(CSConfigureTextOptions.class, s3Args("-d", domain, "--print-stopwords"));
         assertTrue(output(), output().contains("\na\nan\nthe\n"));
     }
 
@@ -149,7 +149,7 @@ public class CSS3SourcesTest {
         String prefix = newPrefix();
         put(prefix + "in/one.txt", "first text file");
         put(prefix + "in/two.csv", "id,title\nc1,Alpha\nc2,Beta\n");
-        ToolRunner.run(CSGenerateSDF.class, s3Args("--source", "s3://" + BUCKET + "/" + prefix + "in/",
+        TestSupport.run(CSGenerateSDF.class, s3Args("--source", "s3://" + BUCKET + "/" + prefix + "in/",
                 "--output", "s3://" + BUCKET + "/" + prefix + "out"));
         String batch = get(prefix + "out/batch-1.json");
         assertTrue(batch, batch.contains("\"content\":\"first text file\""));
@@ -162,7 +162,7 @@ public class CSS3SourcesTest {
         String table = newDomainName("movies");
         List<String> ids = newTable(table);
         File out = tmp.newFolder();
-        ToolRunner.run(CSGenerateSDF.class, s3Args("--source", "ddb://" + table, "--output", out.getPath(),
+        TestSupport.run(CSGenerateSDF.class, s3Args("--source", "ddb://" + table, "--output", out.getPath(),
                 "--num-rows", "2", "--start-hash-key", ids.get(0)));
         String batch = readAll(out);
         for (int i = 0; i < 4; i++) {
@@ -178,7 +178,7 @@ public class CSS3SourcesTest {
             {"ddb://" + newDomainName("nosuch"), "DynamoDB table not found"}};
         for (String[] source : sources) {
             try {
-                ToolRunner.run(CSGenerateSDF.class, s3Args("--source", source[0], "--output", out.getPath()));
+                TestSupport.run(CSGenerateSDF.class, s3Args("--source", source[0], "--output", out.getPath()));
                 fail(source[0] + " was accepted");
             } catch (CSSourceNotFoundException e) {
                 assertTrue(e.getMessage(), e.getMessage().startsWith(source[1]));

@@ -1,5 +1,6 @@
 package com.a9.cloudsearchv2.tools;
 
+import com.a9.cloudsearch.TestSupport;
 import com.a9.cloudsearch.tools.AccessPoliciesJobs;
 
 /**
@@ -9,12 +10,12 @@ public class CSConfigureAccessPoliciesTest extends AccessPoliciesJobs {
 
     @Override
     protected void createDomain(String... args) throws Throwable {
-        ToolRunner.run(CSCreateDomain.class, args);
+        TestSupport.run(CSCreateDomain.class, args);
     }
 
     @Override
     protected void configure(String... args) throws Throwable {
-        ToolRunner.run(CSConfigureAccessPolicies.class, args);
+        TestSupport.run(CSConfigureAccessPolicies.class, args);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.a9.cloudsearchv2.tools;
 
+import static com.a9.cloudsearch.TestSupport.file;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -7,12 +8,9 @@ import static org.junit.Assert.fail;
 import com.a9.cloudsearch.TestSupport;
 import com.a9.cloudsearch.exception.CSCLToolException;
 
-import java.io.File;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.util.regex.Pattern;
 
-import org.apache.commons.io.FileUtils;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -25,18 +23,13 @@ public class CSConfigureFromBatchesTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    private String file(String name, String content) throws IOException {
-        File f = tmp.newFile(name);
-        FileUtils.writeStringToFile(f, content, StandardCharsets.UTF_8);
-        return f.getPath();
-    }
-
     private String[] samples() throws IOException {
-        return new String[] {file("s1.json", "[{\"type\":\"add\",\"id\":\"1\",\"fields\":{\"year\":1999,"
+        return new String[] {file(tmp, "s1.json", "[{\"type\":\"add\",\"id\":\"1\",\"fields\":{\"year\":1999,"
                 + "\"genre\":\"drama\",\"plot\":\"a man walks into a bar\",\"tags\":[\"old\",\"classic\"],"
                 + "\"released\":\"1999-05-01T00:00:00Z\",\"location\":\"47.61,-122.33\"}}]"),
-            file("s2.xml", "<batch><add id=\"2\"><field name=\"year\">2010</field><field name=\"genre\">horror</field>"
-                + "<field name=\"plot\">it was dark</field><field name=\"tags\">new</field></add></batch>")};
+            file(tmp, "s2.xml", "<batch><add id=\"2\"><field name=\"year\">2010</field>"
+                + "<field name=\"genre\">horror</field><field name=\"plot\">it was dark</field>"
+                + "<field name=\"tags\">new</field></add></batch>")};
     }
 
     private static void assertField(String out, String field, String type) {
@@ -47,11 +40,12 @@ public class CSConfigureFromBatchesTest {
     public void proposesDefinesAndReplacesTypedFields() throws Throwable {
         String[] s = samples();
         String domain = TestSupport.newDomainName("frombatches");
-        ToolRunner.run(CSCreateDomain.class, TestSupport.args("-d", domain));
-        ToolRunner.run(CSConfigureFields.class, TestSupport.args("-d", domain, "--name", "genre", "--type", "literal"));
+        TestSupport.run(CSCreateDomain.class, TestSupport.args("-d", domain));
+        TestSupport.run(CSConfigureFields.class,
+                TestSupport.args("-d", domain, "--name", "genre", "--type", "literal"));
         TestSupport.clearOutput();
         TestSupport.answer("y\n");
-        ToolRunner.run(CSConfigureFromBatches.class, TestSupport.args("-d", domain, "--source", s[0], s[1]));
+        TestSupport.run(CSConfigureFromBatches.class, TestSupport.args("-d", domain, "--source", s[0], s[1]));
         String out = TestSupport.output();
         assertField(out, "year", "int");
         assertField(out, "plot", "text");
@@ -62,7 +56,7 @@ public class CSConfigureFromBatchesTest {
         assertTrue(out, out.contains("Defined 5 field configurations."));
 
         TestSupport.clearOutput();
-        ToolRunner.run(CSConfigureFromBatches.class,
+        TestSupport.run(CSConfigureFromBatches.class,
                 TestSupport.args("-d", domain, "--replace", "--force", "--source", s[0], s[1]));
         out = TestSupport.output();
         assertTrue(out, out.contains("[UPDATE]") && out.contains("Defined 6 field configurations."));
@@ -71,12 +65,13 @@ public class CSConfigureFromBatchesTest {
     @Test
     public void reportsAMalformedSampleAndUsesTheRest() throws Throwable {
         String[] s = samples();
-        String bad = file("bad.xml", "<batch><add id=\"3\"><field name=\"year\">1</add></batch>");
+        String bad = file(tmp, "bad.xml", "<batch><add id=\"3\"><field name=\"year\">1</add></batch>");
         String domain = TestSupport.newDomainName("frombatches");
-        ToolRunner.run(CSCreateDomain.class, TestSupport.args("-d", domain));
+        TestSupport.run(CSCreateDomain.class, TestSupport.args("-d", domain));
         TestSupport.clearOutput();
         try {
-            ToolRunner.run(CSConfigureFromBatches.class, TestSupport.args("-d", domain, "--force", "--source", bad, s[1]));
+            TestSupport.run(CSConfigureFromBatches.class,
+                    TestSupport.args("-d", domain, "--force", "--source", bad, s[1]));
             fail("exit 1 expected");
         } catch (CSCLToolException e) {
             assertEquals("", e.getMessage());

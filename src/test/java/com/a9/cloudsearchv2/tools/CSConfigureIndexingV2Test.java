@@ -2,6 +2,8 @@ package com.a9.cloudsearchv2.tools;
 
 import static com.a9.cloudsearch.TestSupport.args;
 import static com.a9.cloudsearch.TestSupport.clearOutput;
+import static com.a9.cloudsearch.TestSupport.file;
+import static com.a9.cloudsearch.TestSupport.line;
 import static com.a9.cloudsearch.TestSupport.output;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -12,8 +14,6 @@ import com.a9.cloudsearch.TestSupport;
 import com.a9.cloudsearch.exception.CSCLToolException;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.regex.Pattern;
 
@@ -30,38 +30,15 @@ public class CSConfigureIndexingV2Test {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    private static String newDomain() throws Throwable {
-        String domain = TestSupport.newDomainName("idx");
-        ToolRunner.run(CSCreateDomain.class, args("-d", domain, "--wait"));
-        clearOutput();
-        return domain;
-    }
-
-    /** The line of the output that starts with the given name column. */
-    private static String line(String name) {
-        for (String l : output().split("\n")) {
-            if (l.matches(Pattern.quote(name) + "\\s.*")) {
-                return l;
-            }
-        }
-        throw new AssertionError("No line for " + name + " in:\n" + output());
-    }
-
     private static String[] with(String[] head, String... tail) {
         String[] all = Arrays.copyOf(head, head.length + tail.length);
         System.arraycopy(tail, 0, all, head.length, tail.length);
         return all;
     }
 
-    private String path(String name, String text) throws Exception {
-        File f = tmp.newFile(name);
-        Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
-        return f.getPath();
-    }
-
     @Test
     public void configureFields() throws Throwable {
-        String d = newDomain();
+        String d = TestSupport.newDomain("idx", CSCreateDomain.class);
         // name, type, expected option list, then the options
         String[][] fields = {
             {"f_text", "text", "(Sort, Return, Default Value:hi, Analysis Scheme:_en_default_)",
@@ -80,74 +57,75 @@ public class CSConfigureIndexingV2Test {
             {"f_doubles", "double-array", "(Facet, Return)", "--disable-search"},
             {"f_dates", "date-array", "(Search, Facet)", "--disable-return"}};
         for (String[] f : fields) {
-            ToolRunner.run(CSConfigureFields.class, args(with(new String[] {"-d", d, "--name", f[0], "--type", f[1]},
+            TestSupport.run(CSConfigureFields.class, args(with(new String[] {"-d", d, "--name", f[0], "--type", f[1]},
                     Arrays.copyOfRange(f, 3, f.length))));
             assertTrue(line(f[0]), line(f[0]).matches(".*\\s" + Pattern.quote(f[1] + " " + f[2])));
         }
-        ToolRunner.run(CSConfigureFields.class, args("-d", d, "--name", "f_dates", "--delete"));
+        TestSupport.run(CSConfigureFields.class, args("-d", d, "--name", "f_dates", "--delete"));
         assertTrue(output().contains("Deleted 1 Index Field"));
 
         String[][] refused = {{"bogus"}, {"text", "--disable-facet"}, {"int", "--disable-highlight"},
             {"int-array", "--disable-sort"}, {"text-array", "--disable-search"}};
         for (String[] r : refused) {
             try {
-                ToolRunner.run(CSConfigureFields.class, args(with(new String[] {"-d", d, "--name", "x", "--type"}, r)));
+                TestSupport.run(CSConfigureFields.class,
+                        args(with(new String[] {"-d", d, "--name", "x", "--type"}, r)));
                 fail("accepted " + Arrays.toString(r));
             } catch (IllegalArgumentException expected) {
             }
         }
         clearOutput();
-        ToolRunner.run(CSDescribeDomain.class, args("-d", d, "--show-all"));
+        TestSupport.run(CSDescribeDomain.class, args("-d", d, "--show-all"));
         assertTrue(line("f_ints").contains("(Search, Return, Default Value:7)"));
         assertFalse(output().contains("f_dates"));
     }
 
     @Test
     public void configureExpressions() throws Throwable {
-        String d = newDomain();
-        ToolRunner.run(CSConfigureExpressions.class, args("-d", d, "--name", "boost", "--expression", "_score*2"));
+        String d = TestSupport.newDomain("idx", CSCreateDomain.class);
+        TestSupport.run(CSConfigureExpressions.class, args("-d", d, "--name", "boost", "--expression", "_score*2"));
         assertTrue(line("boost").endsWith(" _score*2 "));
-        ToolRunner.run(CSConfigureExpressions.class, args("-d", d, "--name", "pop", "--expression", "log10(likes)"));
-        ToolRunner.run(CSConfigureExpressions.class, args("-d", d, "--name", "boost", "--expression", "_score*3"));
-        ToolRunner.run(CSConfigureExpressions.class, args("-d", d, "--name", "pop", "--delete"));
+        TestSupport.run(CSConfigureExpressions.class, args("-d", d, "--name", "pop", "--expression", "log10(likes)"));
+        TestSupport.run(CSConfigureExpressions.class, args("-d", d, "--name", "boost", "--expression", "_score*3"));
+        TestSupport.run(CSConfigureExpressions.class, args("-d", d, "--name", "pop", "--delete"));
         assertTrue(output().contains("Deleted Expression"));
         clearOutput();
-        ToolRunner.run(CSDescribeDomain.class, args("-d", d, "--show-all"));
+        TestSupport.run(CSDescribeDomain.class, args("-d", d, "--show-all"));
         assertTrue(line("boost").endsWith(" _score*3 "));
         assertFalse(output().contains("likes"));
     }
 
     @Test
     public void configureSuggesters() throws Throwable {
-        String d = newDomain();
-        ToolRunner.run(CSConfigureSuggesters.class, args("-d", d, "--name", "sugg", "--source-field", "title",
+        String d = TestSupport.newDomain("idx", CSCreateDomain.class);
+        TestSupport.run(CSConfigureSuggesters.class, args("-d", d, "--name", "sugg", "--source-field", "title",
                 "--fuzzy-matching", "low", "--sort-expression", "_score"));
         assertTrue(line("sugg").endsWith("(SourceField:title, SortExpression:_score, FuzzyMatching:low)"));
-        ToolRunner.run(CSConfigureSuggesters.class, args("-d", d, "--name", "sugg", "--delete"));
+        TestSupport.run(CSConfigureSuggesters.class, args("-d", d, "--name", "sugg", "--delete"));
         assertTrue(output().contains("Deleted Suggester:"));
         clearOutput();
-        ToolRunner.run(CSDescribeDomain.class, args("-d", d, "--show-all"));
+        TestSupport.run(CSDescribeDomain.class, args("-d", d, "--show-all"));
         assertTrue(output().contains("No suggesters are configured"));
     }
 
     @Test
     public void configureAnalysisScheme() throws Throwable {
-        String d = newDomain();
-        ToolRunner.run(CSConfigureAnalysisScheme.class, args("-d", d, "--name", "myscheme", "--lang", "en",
-                "--stem-algo", "light", "--stopwords", path("stop.json", "[\"a\",\"the\"]\n"),
-                "--synonyms", path("syn.json", "{\"groups\":[[\"cat\",\"feline\"]]}"),
-                "--stemdict", path("stems.json", "{\"running\":\"run\"}")));
+        String d = TestSupport.newDomain("idx", CSCreateDomain.class);
+        TestSupport.run(CSConfigureAnalysisScheme.class, args("-d", d, "--name", "myscheme", "--lang", "en",
+                "--stem-algo", "light", "--stopwords", file(tmp, "stop.json", "[\"a\",\"the\"]\n"),
+                "--synonyms", file(tmp, "syn.json", "{\"groups\":[[\"cat\",\"feline\"]]}"),
+                "--stemdict", file(tmp, "stems.json", "{\"running\":\"run\"}")));
         clearOutput();
-        ToolRunner.run(CSConfigureAnalysisScheme.class, args("-d", d, "--name", "myscheme", "--list"));
+        TestSupport.run(CSConfigureAnalysisScheme.class, args("-d", d, "--name", "myscheme", "--list"));
         assertTrue(output(), output().contains("Name: myscheme\nLanguage: en\nSynonyms: {\"groups\":[[\"cat\",\"feline\"]]}\n"
                 + "Stopwords: [\"a\",\"the\"]\nStemming Dictionary: {\"running\":\"run\"}\n"
                 + "Algorithmic Stemming: light\n"));
-        ToolRunner.run(CSConfigureAnalysisScheme.class, args("-d", d, "--name", "myscheme", "--delete"));
+        TestSupport.run(CSConfigureAnalysisScheme.class, args("-d", d, "--name", "myscheme", "--delete"));
         clearOutput();
-        ToolRunner.run(CSConfigureAnalysisScheme.class, args("-d", d, "--list"));
+        TestSupport.run(CSConfigureAnalysisScheme.class, args("-d", d, "--list"));
         assertTrue(output().contains("No analysis schemes are defined"));
         try {
-            ToolRunner.run(CSConfigureAnalysisScheme.class, args("-d", d, "--name", "other", "--lang", "en",
+            TestSupport.run(CSConfigureAnalysisScheme.class, args("-d", d, "--name", "other", "--lang", "en",
                     "--stopwords", new File(tmp.getRoot(), "missing.json").getPath()));
             fail();
         } catch (CSCLToolException e) {
@@ -157,14 +135,14 @@ public class CSConfigureIndexingV2Test {
 
     @Test
     public void describeDomainShowAll() throws Throwable {
-        String d = newDomain();
-        ToolRunner.run(CSConfigureAnalysisScheme.class, args("-d", d, "--name", "myscheme", "--lang", "fr"));
-        ToolRunner.run(CSConfigureFields.class, args("-d", d, "--name", "title", "--type", "text",
+        String d = TestSupport.newDomain("idx", CSCreateDomain.class);
+        TestSupport.run(CSConfigureAnalysisScheme.class, args("-d", d, "--name", "myscheme", "--lang", "fr"));
+        TestSupport.run(CSConfigureFields.class, args("-d", d, "--name", "title", "--type", "text",
                 "--analysis-scheme", "myscheme"));
-        ToolRunner.run(CSConfigureExpressions.class, args("-d", d, "--name", "boost", "--expression", "_score*2"));
-        ToolRunner.run(CSConfigureSuggesters.class, args("-d", d, "--name", "sugg", "--source-field", "title"));
+        TestSupport.run(CSConfigureExpressions.class, args("-d", d, "--name", "boost", "--expression", "_score*2"));
+        TestSupport.run(CSConfigureSuggesters.class, args("-d", d, "--name", "sugg", "--source-field", "title"));
         clearOutput();
-        ToolRunner.run(CSDescribeDomain.class, args("-d", d, "--show-all"));
+        TestSupport.run(CSDescribeDomain.class, args("-d", d, "--show-all"));
         String out = output();
         assertTrue(out, out.contains("Domain Name: " + d));
         assertTrue(out, out.contains("Access Policies:\n================\nState: "));

@@ -7,6 +7,7 @@ import static com.a9.cloudsearch.TestSupport.output;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.a9.cloudsearch.TestSupport;
 import com.a9.cloudsearch.tools.CSGenerateSDFTest;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
@@ -31,7 +32,7 @@ public class CSImportDocumentsTest {
     public void writes2013BatchFiles() throws Throwable {
         File in = CSGenerateSDFTest.writeSources(tmp);
         File out = tmp.newFolder("out");
-        ToolRunner.run(CSImportDocuments.class, args("--source", in.getPath(), "--output", out.getPath(),
+        TestSupport.run(CSImportDocuments.class, args("--source", in.getPath(), "--output", out.getPath(),
                 "--batch-docs", "3", "--format", "json", "--multivalued", "tags"));
         String[] names = out.list();
         Arrays.sort(names);
@@ -47,14 +48,14 @@ public class CSImportDocumentsTest {
     public void postsToADomain() throws Throwable {
         File in = CSGenerateSDFTest.writeSources(tmp);
         String domain = newDomainName("importdocs");
-        ToolRunner.run(CSCreateDomain.class, args("-d", domain, "--wait"));
+        TestSupport.run(CSCreateDomain.class, args("-d", domain, "--wait"));
         try {
             clearOutput();
-            ToolRunner.run(CSImportDocuments.class, args("--source", in.getPath(), "-d", domain, "--batch-docs", "2"));
+            TestSupport.run(CSImportDocuments.class, args("--source", in.getPath(), "-d", domain, "--batch-docs", "2"));
             assertTrue(output(), output().contains("Posted 2 documents to https://localhost:"));
             assertTrue(output(), output().contains("/2013-01-01/documents/batch"));
         } finally {
-            ToolRunner.run(CSDeleteDomain.class, args("-d", domain, "--force"));
+            TestSupport.run(CSDeleteDomain.class, args("-d", domain, "--force"));
         }
     }
 }

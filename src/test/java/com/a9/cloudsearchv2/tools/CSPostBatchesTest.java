@@ -1,16 +1,12 @@
 package com.a9.cloudsearchv2.tools;
 
+import static com.a9.cloudsearch.TestSupport.file;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.a9.cloudsearch.TestSupport;
 import com.a9.cloudsearch.exception.CSCLToolException;
 
-import java.io.File;
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-
-import org.apache.commons.io.FileUtils;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -23,12 +19,6 @@ public class CSPostBatchesTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    private String file(String name, String content) throws IOException {
-        File f = tmp.newFile(name);
-        FileUtils.writeStringToFile(f, content, StandardCharsets.UTF_8);
-        return f.getPath();
-    }
-
     private static String add(String id) {
         return "{\"type\":\"add\",\"id\":\"" + id + "\",\"fields\":{\"title\":\"doc " + id + "\"}}";
     }
@@ -36,13 +26,14 @@ public class CSPostBatchesTest {
     @Test
     public void postsBatchesWithKeysCredentialFileAndStdin() throws Throwable {
         String domain = TestSupport.newDomainName("batches");
-        ToolRunner.run(CSCreateDomain.class, TestSupport.args("-d", domain, "--wait"));
-        String a = file("a.json", "[" + add("a1") + "," + add("a2") + "," + add("a3") + "]");
-        String b = file("b.xml", "<batch><add id=\"b1\"><field name=\"title\">b</field></add><delete id=\"a3\"/></batch>");
-        String notes = file("notes.txt", "not a batch");
+        TestSupport.run(CSCreateDomain.class, TestSupport.args("-d", domain, "--wait"));
+        String a = file(tmp, "a.json", "[" + add("a1") + "," + add("a2") + "," + add("a3") + "]");
+        String b = file(tmp, "b.xml",
+                "<batch><add id=\"b1\"><field name=\"title\">b</field></add><delete id=\"a3\"/></batch>");
+        String notes = file(tmp, "notes.txt", "not a batch");
         TestSupport.clearOutput();
         try {
-            ToolRunner.run(CSPostBatches.class, TestSupport.args("-d", domain, "--source", a, notes, b));
+            TestSupport.run(CSPostBatches.class, TestSupport.args("-d", domain, "--source", a, notes, b));
             fail("exit 1 expected");
         } catch (CSCLToolException e) {
             String out = TestSupport.output();
@@ -50,12 +41,13 @@ public class CSPostBatchesTest {
             assertTrue(out, out.contains("Unrecognized format for " + notes));
         }
         TestSupport.answer("[" + add("s1") + "," + add("s2") + "]");
-        ToolRunner.run(CSPostBatches.class, TestSupport.args("-d", domain));
+        TestSupport.run(CSPostBatches.class, TestSupport.args("-d", domain));
         assertTrue(TestSupport.output(), TestSupport.output().contains("adds: 2"));
 
-        String creds = file("creds.properties", "accessKey=AKIDTEST\nsecretKey=SECRETTEST\n");
-        String c = file("c.json", "[" + add("c1") + "," + add("c2") + "," + add("c3") + "," + add("c4") + "]");
-        ToolRunner.run(CSPostBatches.class, "--endpoint", TestSupport.ENDPOINT, "-c", creds, "-d", domain, "--source", c);
+        String creds = file(tmp, "creds.properties", "accessKey=AKIDTEST\nsecretKey=SECRETTEST\n");
+        String c = file(tmp, "c.json", "[" + add("c1") + "," + add("c2") + "," + add("c3") + "," + add("c4") + "]");
+        TestSupport.run(CSPostBatches.class, "--endpoint", TestSupport.ENDPOINT, "-c", creds, "-d", domain,
+                "--source", c);
         assertTrue(TestSupport.output(), TestSupport.output().contains("adds: 4"));
     }
 }

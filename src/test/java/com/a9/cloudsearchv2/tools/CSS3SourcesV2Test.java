@@ -15,6 +15,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.a9.cloudsearch.TestSupport;
 import com.a9.cloudsearch.exception.CSCLToolException;
 
 import java.io.File;
@@ -39,14 +40,14 @@ public class CSS3SourcesV2Test {
     @BeforeClass
     public static void createDomain() throws Throwable {
         domain = newDomainName("s3src");
-        ToolRunner.run(CSCreateDomain.class, s3Args("-d", domain, "--wait"));
+        TestSupport.run(CSCreateDomain.class, s3Args("-d", domain, "--wait"));
     }
 
     @Test
     public void postBatchesFromS3() throws Throwable {
         String source = put(newPrefix() + "batch.json", BATCH);
         clearOutput();
-        ToolRunner.run(CSPostBatches.class, s3Args("-d", domain, "--source", source));
+        TestSupport.run(CSPostBatches.class, s3Args("-d", domain, "--source", source));
         assertTrue(output(), output().contains("Detected source format for " + source + " as json"));
         assertTrue(output(), output().contains("Document service status: success, adds: 1"));
     }
@@ -55,7 +56,7 @@ public class CSS3SourcesV2Test {
     public void configureFromBatchesSampleInS3() throws Throwable {
         String source = put(newPrefix() + "sample.json", BATCH);
         clearOutput();
-        ToolRunner.run(CSConfigureFromBatches.class, s3Args("-d", domain, "--source", source, "--force"));
+        TestSupport.run(CSConfigureFromBatches.class, s3Args("-d", domain, "--source", source, "--force"));
         assertTrue(output(), output().contains("Analyzing " + source));
         assertTrue(output(), output().contains("Defined 2 field configurations."));
     }
@@ -64,13 +65,13 @@ public class CSS3SourcesV2Test {
     public void analysisSchemeStopwordsFromS3() throws Throwable {
         String prefix = newPrefix();
         String source = put(prefix + "stopwords.json", "[\"a\",\"an\",\"the\"]\n");
-        ToolRunner.run(CSConfigureAnalysisScheme.class, s3Args("-d", domain, "--name", "s3scheme", "--lang", "en",
+        TestSupport.run(CSConfigureAnalysisScheme.class, s3Args("-d", domain, "--name", "s3scheme", "--lang", "en",
                 "--stopwords", source));
         clearOutput();
-        ToolRunner.run(CSConfigureAnalysisScheme.class, s3Args("-d", domain, "--list"));
+        TestSupport.run(CSConfigureAnalysisScheme.class, s3Args("-d", domain, "--list"));
         assertTrue(output(), output().contains("Stopwords: [\"a\",\"an\",\"the\"]"));
         try {
-            ToolRunner.run(CSConfigureAnalysisScheme.class, s3Args("-d", domain, "--name", "s3none", "--lang", "en",
+            TestSupport.run(CSConfigureAnalysisScheme.class, s3Args("-d", domain, "--name", "s3none", "--lang", "en",
                     "--stopwords", "s3://" + BUCKET + "/" + prefix + "missing.json"));
             fail("a missing S3 stopword file was accepted");
         } catch (CSCLToolException e) {
@@ -83,7 +84,7 @@ public class CSS3SourcesV2Test {
         String prefix = newPrefix();
         put(prefix + "in/one.txt", "first text file");
         put(prefix + "in/two.csv", "id,title\nc1,Alpha\nc2,Beta\n");
-        ToolRunner.run(CSImportDocuments.class, s3Args("--source", "s3://" + BUCKET + "/" + prefix + "in/",
+        TestSupport.run(CSImportDocuments.class, s3Args("--source", "s3://" + BUCKET + "/" + prefix + "in/",
                 "--output", "s3://" + BUCKET + "/" + prefix + "out/"));
         String batch = get(prefix + "out/batch-1.json");
         assertTrue(batch, batch.contains("\"content\":\"first text file\""));
@@ -96,7 +97,7 @@ public class CSS3SourcesV2Test {
         String table = newDomainName("movies");
         List<String> ids = newTable(table);
         File out = tmp.newFolder();
-        ToolRunner.run(CSImportDocuments.class, s3Args("--source", "ddb://" + table, "--output", out.getPath(),
+        TestSupport.run(CSImportDocuments.class, s3Args("--source", "ddb://" + table, "--output", out.getPath(),
                 "--num-rows", "1", "--start-hash-key", ids.get(1)));
         String batch = readAll(out);
         for (int i = 0; i < 4; i++) {
