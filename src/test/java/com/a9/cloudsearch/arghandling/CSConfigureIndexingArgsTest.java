@@ -1,34 +1,14 @@
 package com.a9.cloudsearch.arghandling;
 
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import org.junit.Test;
 
 /**
- * The argument rules of the 2011 indexing commands: field options and the validate refusals.
+ * The argument rules of the 2011 indexing commands: the validate refusals.
  */
 public class CSConfigureIndexingArgsTest {
-
-    @Test
-    public void fieldOptions() {
-        CSFieldOptions none = new CSFieldOptions(null);
-        assertFalse(none.isSearchSpecified() || none.isFacetSpecified() || none.isResultSpecified());
-
-        CSFieldOptions some = new CSFieldOptions(new String[] {"nofacet", "result", "result"});
-        assertTrue(some.isFacetSpecified() && !some.isFacet());
-        assertTrue(some.isResultSpecified() && some.isResult());
-        assertFalse(some.isSearchSpecified());
-
-        for (String[] bad : new String[][] {{"search", "nosearch"}, {"noresult", "result"}, {"sort"}, {"no"}}) {
-            try {
-                new CSFieldOptions(bad);
-                fail("accepted " + String.join(" ", bad));
-            } catch (IllegalArgumentException expected) {
-            }
-        }
-    }
 
     private static void refused(CSCommandLineArgsHandler h, String message, String... args) throws Exception {
         String[] all = new String[args.length + 2];

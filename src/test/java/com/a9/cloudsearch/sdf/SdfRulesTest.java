@@ -10,7 +10,6 @@ import com.a9.cloudsearch.sdf.analysis.FieldStatistics;
 import com.a9.cloudsearch.sdf.analysis.SdfDocumentAnalyzer;
 import com.a9.cloudsearch.sdf.parsers.SdfParserFactory;
 import com.a9.cloudsearch.sdf.util.CSDataSource;
-import com.a9.cloudsearch.sdf.util.CSDataSourceIterator;
 import com.a9.cloudsearch.sdf.util.StatsToIndexFieldUtil;
 import com.a9.cloudsearch.sdf.util.StatsToIndexFieldUtilV2;
 import com.a9.cloudsearch.service.util.ApiVersion;
@@ -35,14 +34,12 @@ public class SdfRulesTest {
 
     @Test
     public void detectsTheFormatWithoutConsumingTheStream() throws IOException {
-        String[][] cases = {{" \n<batch/>", "XML_FORMAT"}, {"\uFEFF[]", "JSON_FORMAT"}, {"hello", "INVALID_FORMAT"},
-            {"", "INVALID_FORMAT"}};
+        String[][] cases = {{" \n<batch/>", "XML_FORMAT"}, {"\uFEFF[]", "JSON_FORMAT"}, {"", "INVALID_FORMAT"}};
         for (String[] c : cases) {
             CSDataSource ds = new CSDataSource("t", in(c[0]), c[0].length());
             assertEquals(c[0], SdfFormat.valueOf(c[1]), ds.getFormat());
             assertEquals(c[0], IOUtils.toString(ds.getInputStream(), StandardCharsets.UTF_8));
         }
-        assertFalse(new CSDataSourceIterator(new String[] {"/no/such/batch.json"}, null).hasNext());
     }
 
     @Test

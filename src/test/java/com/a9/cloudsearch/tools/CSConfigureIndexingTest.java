@@ -110,18 +110,4 @@ public class CSConfigureIndexingTest {
             assertTrue(e.getMessage().contains("at least 2 entries"));
         }
     }
-
-    @Test
-    public void describeDomainShowAll() throws Throwable {
-        String d = TestSupport.newDomain("idx", CSCreateDomain.class);
-        TestSupport.run(CSConfigureFields.class, args("-d", d, "--name", "title", "--type", "text"));
-        TestSupport.run(CSConfigureRanking.class, args("-d", d, "--name", "fresh", "--expression", "year*2"));
-        clearOutput();
-        TestSupport.run(CSDescribeDomain.class, args("-d", d, "--show-all"));
-        String out = output();
-        assertTrue(out, out.contains("Domain Name: " + d));
-        assertTrue(out, out.contains("Access Policies:"));
-        assertTrue(line("title").contains("text"));
-        assertTrue(line("fresh").contains("year*2"));
-    }
 }

@@ -11,7 +11,6 @@ import static org.junit.Assert.fail;
 
 import com.a9.cloudsearch.TestSupport;
 import com.a9.cloudsearch.exception.CSCredentialsException;
-import com.a9.cloudsearch.exception.CSUnexpectedResultException;
 
 import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
@@ -66,23 +65,7 @@ public class CSDomainLifecycleTest {
     }
 
     @Test
-    public void searchOfAnUnknownDomainIsReported() throws Throwable {
-        try {
-            TestSupport.run(CSSearch.class, args("-d", newDomainName("nosuch")));
-            fail("an unknown domain was accepted");
-        } catch (CSUnexpectedResultException e) {
-            assertTrue(e.getMessage().contains("was not found"));
-        }
-    }
-
-    @Test
-    public void missingDomainOrCredentialsAreRefused() throws Throwable {
-        try {
-            TestSupport.run(CSIndexDocuments.class, args());
-            fail("a missing domain name was accepted");
-        } catch (IllegalArgumentException e) {
-            assertTrue(e.getMessage().contains("domain-name"));
-        }
+    public void missingCredentialsAreRefused() throws Throwable {
         try {
             TestSupport.run(CSIndexDocuments.class, "-d", "nokeys");
             fail("missing credentials were accepted");

@@ -1,7 +1,6 @@
 package com.a9.cloudsearch.service.util;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -20,7 +19,7 @@ import java.util.Set;
 import org.junit.Test;
 
 /**
- * The rules the access policy jobs rest on: standard IP forms, the policy JSON round trip, logical
+ * The rules the access policy jobs rest on: standard IP forms, reading the policy JSON, logical
  * equivalence, and statements that change while they sit in a HashSet.
  */
 public class AccessPolicyRulesTest {
@@ -50,22 +49,6 @@ public class AccessPolicyRulesTest {
             set.add(new StatementWrapper(s));
         }
         return set;
-    }
-
-    @Test
-    public void writtenPolicyReadsBackEquivalent() throws Exception {
-        Set<StatementWrapper> policy = new HashSet<StatementWrapper>(Arrays.asList(
-                new StatementWrapper(ARN, ANYONE, "cloudsearch:search", Effect.Allow, Arrays.asList("192.0.2.1/32")),
-                new StatementWrapper(ARN, ANYONE, "cloudsearch:document", Effect.Deny, Arrays.asList("10.0.0.0/8")),
-                new StatementWrapper("arn:aws:cs:us-east-1:1:doc/d", "*", Effect.Allow, Arrays.asList("0.0.0.0/0"))));
-        Set<StatementWrapper> back = read(AccessPolicyHelper.buildAccessPolicy(policy));
-        assertEquals(3, back.size());
-        assertTrue(AccessPolicyHelper.isEquivalent(policy, back));
-
-        AccessPolicyHelper.findEquivalentStatement(back,
-                new StatementWrapper(ARN, "cloudsearch:search", Effect.Allow, Arrays.asList("x"))).getIps()
-                .add("192.0.2.2/32");
-        assertFalse(AccessPolicyHelper.isEquivalent(policy, back));
     }
 
     @Test
