@@ -131,7 +131,7 @@ public class CSConfigureFieldsArgsHandler extends CSFieldsBaseArgsHandler {
                                                    "Valid types are: text | literal | uint");
             }
             // --default-value is valid only together with an explicit --type uint.
-            if ( haveOption("default-value") && ( !haveOption("type") || !isUintField() ) ) {
+            if ( !isDelete() && haveOption("default-value") && ( !haveOption("type") || !isUintField() ) ) {
                 throw new IllegalArgumentException("The --default-value parameter requires --type uint");
             }
             if (this.isTextField() && this.fieldOptions.isSearchSpecified()) {

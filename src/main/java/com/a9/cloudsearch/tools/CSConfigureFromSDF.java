@@ -140,6 +140,7 @@ public final class CSConfigureFromSDF extends CSCLTool {
 					// A parse failure in one source does not undo statistics the analyzer already
 					// gathered from earlier sources.
 					allSourcesSucceeded = false;
+					dataSource.getInputStream().close();
 					log.info("Continuing to process other sources after" +
 							" catching an analysis exception for "
 									+ dataSource.getSourceName());
@@ -150,6 +151,7 @@ public final class CSConfigureFromSDF extends CSCLTool {
 					dataSource.getSourceName() +
 					", ignoring.");
     			allSourcesSucceeded = false;
+    			dataSource.getInputStream().close();
     		}
     	}
     	

@@ -272,9 +272,9 @@ public class CSConfigureTextOptions extends CSCLTool {
 		throws CSInvalidStemmingFileException, IOException {
 		
 		CSDataSource src = sourceIterator.next();
-		Map<String, String> stemDictionary = prepareStems(
-			StreamToStringUtil.streamToString(src.getInputStream()));
+		String stemsFile = StreamToStringUtil.streamToString(src.getInputStream());
 		src.getInputStream().close();
+		Map<String, String> stemDictionary = prepareStems(stemsFile);
 		
 		return stemDictionary;
 	}
@@ -290,9 +290,9 @@ public class CSConfigureTextOptions extends CSCLTool {
 		throws IOException, CSInvalidSynonymFileException {
 		
 		CSDataSource src = sourceIterator.next();
-		Map<String, List<String>> synonymsDictionary = prepareSynonyms(
-			StreamToStringUtil.streamToString(src.getInputStream()));
+		String synonymsFile = StreamToStringUtil.streamToString(src.getInputStream());
 		src.getInputStream().close();
+		Map<String, List<String>> synonymsDictionary = prepareSynonyms(synonymsFile);
 		
 		return synonymsDictionary;
 	}

@@ -111,7 +111,7 @@ public final class CSPostSDF extends CSCLTool {
         				ds.getInputStream().close();
         			}
         		} catch (Exception e) {
-        			if (ds.getInputStream() != null) {
+        			if (ds != null && ds.getInputStream() != null) {
         				ds.getInputStream().close();
         			}
         			if (it.hasNext()) {

@@ -231,19 +231,17 @@ public class CSGenerateSdfArgsHandler  extends CSCommandLineArgsHandler {
         }
         if(haveOption("num-rows")){
             String numOfRowsStr = parsedCommandLine.getOptionValue("num-rows");
-            // The finally block runs on both the success path and the error path. Only a value
-            // above zero reaches the builder, so "0" and "-5" are rejected.
+            // Only a value above zero reaches the builder, so "0" and "-5" are rejected.
             long numOfRows = 0;
             try {
                 numOfRows = Long.parseLong(numOfRowsStr);
             } catch (NumberFormatException ne){
                 throw new IllegalArgumentException("Exception encountered while pasrsing value " + numOfRowsStr + " as long for option " + "num-rows");
-            } finally {
-                if(numOfRows <= 0) {
-                    throw new IllegalArgumentException("num-rows option value cannot be non-positive.");
-                }
-                builder.addNumberOfRowsToRead(numOfRows);
             }
+            if(numOfRows <= 0) {
+                throw new IllegalArgumentException("num-rows option value cannot be non-positive.");
+            }
+            builder.addNumberOfRowsToRead(numOfRows);
         }
         if(haveOption("dynamodb-rcu-percent")){
             String dynamodbRCUPercentStr = parsedCommandLine.getOptionValue("dynamodb-rcu-percent");
@@ -254,12 +252,11 @@ public class CSGenerateSdfArgsHandler  extends CSCommandLineArgsHandler {
                 dynamodbReadPercent = Float.parseFloat(dynamodbRCUPercentStr);
             } catch (NumberFormatException ne){
                 throw new IllegalArgumentException("Exception encountered while pasrsing value " + dynamodbRCUPercentStr + " as float for option " + "dynamodb-rcu-percent");
-            } finally {
-                if(dynamodbReadPercent <= 0) {
-                    throw new IllegalArgumentException("dynamodb-rcu-percent option value cannot be non-positive.");
-                }
-                builder.addDynamoDBReadPercent(dynamodbReadPercent);
             }
+            if(dynamodbReadPercent <= 0) {
+                throw new IllegalArgumentException("dynamodb-rcu-percent option value cannot be non-positive.");
+            }
+            builder.addDynamoDBReadPercent(dynamodbReadPercent);
         }
         if (haveOption("start-hash-key")) {
             builder.addStartHashKey(parsedCommandLine.getOptionValue("start-hash-key"));

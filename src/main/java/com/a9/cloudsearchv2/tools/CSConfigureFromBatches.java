@@ -87,6 +87,7 @@ public final class CSConfigureFromBatches
         //couldn't detect the format so bail
         log.error("Invalid format for " + dataSource.getSourceName() + ", ignoring.");
         allSourcesSucceeded = false;
+        dataSource.getInputStream().close();
         continue;
       }
 
@@ -100,6 +101,7 @@ public final class CSConfigureFromBatches
         dataSource.getInputStream().close();
       } catch (CSSdfParseException e) {
         allSourcesSucceeded = false;
+        dataSource.getInputStream().close();
         log.info("Continuing to process other sources after catching an analysis exception for "
                  + dataSource.getSourceName());
         log.debug("Exception: ", e);
@@ -161,6 +163,7 @@ public final class CSConfigureFromBatches
         printFields(existingFieldsConfig);
       } else {
         log.info("No field configuration exists for the domain - " + domainName);
+        existingFieldsConfig = new HashMap<String, IndexField>();
       }
     }
     log.info("-----------------------------------------------------------------------------------");

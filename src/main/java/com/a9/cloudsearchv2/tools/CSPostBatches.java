@@ -161,7 +161,7 @@ public final class CSPostBatches extends CSCLTool
                 }
                 catch(Exception e)
                 {
-                    if(ds.getInputStream() != null)
+                    if(ds != null && ds.getInputStream() != null)
                         ds.getInputStream().close();
                     
                     // if this is the last source that we're expecting then
