@@ -231,7 +231,7 @@ public final class SearchServiceStandIn {
             Object option = d.options.get(s[0]);
             if (option == null) {
                 Class<?> type = res.getClass().getMethod("get" + s[0]).getReturnType();
-                Object initial = s[0].equals("AvailabilityOptions") ? (Object) Boolean.FALSE : s[2];
+                Object initial = s[0].equals("AvailabilityOptions") ? Boolean.FALSE : s[2];
                 d.options.put(s[0], option = make(type, "Options", initial, "Status", d.optionStatus("Active", null)));
             }
             if (action.startsWith("Update")) {

@@ -226,7 +226,7 @@ public class PipelineConfigBuilder {
 
         CSImportDataSinkConfig sink = getSinkConfig(argHandler);
         CSTransformerConfig tConfig = new CSTransformerConfig(true);
-        return new DefaultPipelineConfig((CSImportDataSourceConfig) sourceConfig, tConfig, sink);
+        return new DefaultPipelineConfig(sourceConfig, tConfig, sink);
     }
     
     private CSImportDataSinkConfig getSinkConfig(CSGenerateSdfArgsHandler argHandler) throws CSUnexpectedResultException, CSCredentialsException {

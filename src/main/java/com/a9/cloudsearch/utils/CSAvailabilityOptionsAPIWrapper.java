@@ -31,10 +31,9 @@ public class CSAvailabilityOptionsAPIWrapper {
         DescribeAvailabilityOptionsRequest describeAvailabilityOptionsRequest = new DescribeAvailabilityOptionsRequest();
         // Only this one domain's options are described.
         describeAvailabilityOptionsRequest.withDomainName(ah.getDomainName());
-        DescribeAvailabilityOptionsResult res = configService.describeAvailabilityOptions(describeAvailabilityOptionsRequest);
 
         // result contains the current multi-az status
-        return res;
+        return configService.describeAvailabilityOptions(describeAvailabilityOptionsRequest);
     }
 
     /**

@@ -207,11 +207,9 @@ public final class CSPrintUtils {
         log.info("================");
         log.info("State: " + status.getStatus().getState());
 
-        final StringBuilder sb = new StringBuilder();
         // A blank or whitespace-only policy is reported as deny-all rather than printed.
-        if (policies.toString().trim().length() == 0) {
-            sb.append("Access policy is empty (i.e. Deny All)");
-            log.info(sb.toString());
+        if (policies.trim().length() == 0) {
+            log.info("Access policy is empty (i.e. Deny All)");
         } else {
             log.info(policies);
         }

@@ -31,7 +31,7 @@ public class CSConfigureAnalysisScheme extends CSCLTool
     public void run( CSCommandLineArgsHandler ch, CSServicev2Provider cs ) throws CSCredentialsException,
         IOException, CSInvalidSynonymFileException, CSInvalidStemmingFileException, CSCLToolException {
         
-        CSConfigureAnalysisSchemeArgsHandler ah = (CSConfigureAnalysisSchemeArgsHandler) (CSConfigureAnalysisSchemeArgsHandler) ch;
+        CSConfigureAnalysisSchemeArgsHandler ah = (CSConfigureAnalysisSchemeArgsHandler) ch;
         
         AmazonCloudSearch configService = cs.getConfigServiceClient();
         // Only the define path uses the S3 client.

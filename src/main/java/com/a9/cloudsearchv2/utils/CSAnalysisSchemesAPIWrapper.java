@@ -104,9 +104,7 @@ public class CSAnalysisSchemesAPIWrapper
             log.info("No analysis schemes are defined");
         for(AnalysisSchemeStatus scheme : schemes)
         {
-            AnalysisScheme s = scheme.getOptions();
-
-            printAnalysisSettings(s);
+            printAnalysisSettings(scheme.getOptions());
                  
             log.info(LINE_BREAK);
         }

@@ -31,8 +31,7 @@ public class CSAvailabilityOptionsAPIWrapper {
         DescribeAvailabilityOptionsRequest describeAvailabilityOptionsRequest = new DescribeAvailabilityOptionsRequest();
         describeAvailabilityOptionsRequest.withDomainName(ah.getDomainName());
 
-        DescribeAvailabilityOptionsResult res = configService.describeAvailabilityOptions(describeAvailabilityOptionsRequest);
-        return res;
+        return configService.describeAvailabilityOptions(describeAvailabilityOptionsRequest);
     }
 
     /**

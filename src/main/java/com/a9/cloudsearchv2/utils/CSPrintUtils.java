@@ -158,7 +158,7 @@ public final class CSPrintUtils {
         log.info("State: " + status.getStatus().getState());
         // Whitespace-only policy text counts as empty and prints the deny-all message instead of
         // the raw policy.
-        if (policies.toString().trim().length() == 0) {
+        if (policies.trim().length() == 0) {
             log.info("Access policy is empty (i.e. Deny All)");
         } else {
             log.info(policies);
