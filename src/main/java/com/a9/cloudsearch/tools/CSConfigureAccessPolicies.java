@@ -56,10 +56,10 @@ public class CSConfigureAccessPolicies extends CSCLTool {
         // Beautify CIDRs before storing them in the policy document.
         for (int i = 0; i < ipList.length; i++) {
             String ip = ipList[i];
-            IpFormatter sn = IpFormatter.parse(ip);
-            if (!sn.toString().equals(ip)) {
-                ipList[i] = sn.toString();
-                log.warn("Standardizing ip: " + ip + "; using: " + sn.toString());
+            IpFormatter formatter = IpFormatter.parse(ip);
+            if (!formatter.toString().equals(ip)) {
+                ipList[i] = formatter.toString();
+                log.warn("Standardizing ip: " + ip + "; using: " + formatter.toString());
             }
         }
     }

@@ -149,11 +149,11 @@ public class CSConfigureTextOptions extends CSCLTool {
     private static String[] splitTokens(String line) {
 		// Adjacent commas collapse and leading or trailing commas produce no token, so ",a,,b,"
 		// gives [a, b]. Only whitespace-only tokens become empty strings after trimming.
-		String[] tokenPair = StringUtils.split(line, ",");
-		for (int i = 0; i < tokenPair.length; i++) {
-			tokenPair[i] = tokenPair[i].trim();
+		String[] tokens = StringUtils.split(line, ",");
+		for (int i = 0; i < tokens.length; i++) {
+			tokens[i] = tokens[i].trim();
 		}
-		return tokenPair;
+		return tokens;
     }
 	
 	private static void respondToStopWords(

@@ -24,7 +24,7 @@ public final class CSCommonUtils {
         for (int c = System.in.read(); c != -1 && c != '\n'; c = System.in.read()) {
             answer.append((char) c);
         }
-        String yes = answer.toString().trim();
-        return yes.equalsIgnoreCase("y") || yes.equalsIgnoreCase("yes");
+        String reply = answer.toString().trim();
+        return reply.equalsIgnoreCase("y") || reply.equalsIgnoreCase("yes");
     }
 }

@@ -278,11 +278,10 @@ public final class CSPrintUtils {
      * Appends "label:value" with no space after the colon; nothing is appended if any argument is
      * null.
      */
-    private static void appendIfNonNull(StringBuilder hSBuilder, String toAppend, String appendValue) {
-        if (hSBuilder != null && toAppend != null && appendValue != null) {
-          hSBuilder.append(toAppend).append(":").append(appendValue);
+    private static void appendIfNonNull(StringBuilder sb, String label, String value) {
+        if (sb != null && label != null && value != null) {
+          sb.append(label).append(":").append(value);
         }
-        return;
       }
 
     /**
@@ -542,9 +541,9 @@ public final class CSPrintUtils {
         }
         
         Suggester options = status.getOptions();
-        StringBuilder indexFieldStringBuilder = new StringBuilder();
+        StringBuilder sb = new StringBuilder();
         Formatter formatter = new Formatter();
-        indexFieldStringBuilder.append(formatter.format("%-30s  %39s ", options.getSuggesterName(), status.getStatus().getState()));
+        sb.append(formatter.format("%-30s  %39s ", options.getSuggesterName(), status.getStatus().getState()));
     
         // Kept apart from the column text so its length starts at 1 and the separator rule in
         // generateOptionsString still applies.
@@ -557,8 +556,8 @@ public final class CSPrintUtils {
             generateOptionsString(suggesterBuilder, options.getDocumentSuggesterOptions().getFuzzyMatching(), "FuzzyMatching");
         }
         suggesterBuilder.append(")");
-        indexFieldStringBuilder.append(suggesterBuilder.toString());
-        return indexFieldStringBuilder.toString();
+        sb.append(suggesterBuilder.toString());
+        return sb.toString();
     }
     
     /**
@@ -571,10 +570,10 @@ public final class CSPrintUtils {
         }
         
         Expression options = status.getOptions();
-        StringBuilder indexFieldStringBuilder = new StringBuilder();
+        StringBuilder sb = new StringBuilder();
         Formatter formatter = new Formatter();
-        indexFieldStringBuilder.append(formatter.format(FIELD_FORMAT_STRING, options.getExpressionName(), status.getStatus().getState(), options.getExpressionValue()));
-        return indexFieldStringBuilder.toString();
+        sb.append(formatter.format(FIELD_FORMAT_STRING, options.getExpressionName(), status.getStatus().getState(), options.getExpressionValue()));
+        return sb.toString();
     }
     
     /**
