@@ -515,9 +515,9 @@ public final class CSPrintUtils {
         // basic info
         final StringBuilder sb = new StringBuilder();
         final Formatter formatter = new Formatter();
-        // This uses the same column widths as FIELD_FORMAT_STRING, so rank expressions line up
-        // under index fields. The expression text takes the type column.
-        sb.append(formatter.format("%-30s  %39s  %11s ",
+        // FIELD_FORMAT_STRING makes rank expressions line up under index fields. The expression
+        // text takes the type column.
+        sb.append(formatter.format(FIELD_FORMAT_STRING,
                 options.getRankName(), status.getStatus().getState(), options.getRankExpression()));
 
         return sb.toString();
