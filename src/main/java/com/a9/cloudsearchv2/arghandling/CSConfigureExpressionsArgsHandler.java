@@ -14,13 +14,12 @@ import org.apache.log4j.Logger;
 public class CSConfigureExpressionsArgsHandler
         extends CSFieldsBaseArgsHandler
 {
+    private static final Logger log = Logger
+            .getLogger(CSConfigureExpressionsArgsHandler.class);
+
     /**
      * The expression is a single string value taken from --expression, not a flag.
      */
-    private static final Logger log = Logger
-            .getLogger(CSConfigureExpressionsArgsHandler.class);
-    // Note: the expression is a value, not a boolean value
-
     private String expression;
 
     public CSConfigureExpressionsArgsHandler()

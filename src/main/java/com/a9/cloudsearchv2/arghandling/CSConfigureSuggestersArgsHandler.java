@@ -8,13 +8,9 @@ import org.apache.commons.cli.ParseException;
 import org.apache.log4j.Logger;
 
 /**
- * Handles configure-suggesters arguments
+ * Handles configure-suggesters arguments. Each value stays null unless its option was given.
  */
 public class CSConfigureSuggestersArgsHandler extends CSFieldsBaseArgsHandler {
-    /**
-     * Parses and checks the options for configuring a suggester. Each value stays null unless its
-     * option was given.
-     */
     private static final Logger log = Logger.getLogger(CSConfigureSuggestersArgsHandler.class);
 
     private String sourceField;

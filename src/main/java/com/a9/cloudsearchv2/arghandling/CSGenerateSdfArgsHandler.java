@@ -13,14 +13,11 @@ import org.apache.commons.lang.StringEscapeUtils;
 import org.apache.log4j.Logger;
 
 /**
- * Parse command line arguments to generate SDF files
+ * Parse command line arguments to generate SDF files. Every parsed value goes into the builder, and
+ * the later checks read it back from there.
  */
 public class CSGenerateSdfArgsHandler  extends CSCommandLineArgsHandler {
 
-    /**
-     * Parses the arguments for generating SDF files. Every parsed value goes into the builder, and
-     * the later checks read it back from there.
-     */
     private static Logger logger = Logger.getLogger(CSGenerateSdfArgsHandler.class);
 
     /**
