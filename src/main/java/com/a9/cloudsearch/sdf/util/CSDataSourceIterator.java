@@ -5,8 +5,7 @@ import com.amazonaws.AmazonClientException;
 import com.amazonaws.AmazonServiceException;
 import com.amazonaws.services.s3.AmazonS3;
 import com.amazonaws.services.s3.AmazonS3URI;
-import com.amazonaws.services.s3.model.ListObjectsRequest;
-import com.amazonaws.services.s3.model.ObjectListing;
+import com.amazonaws.services.s3.iterable.S3Objects;
 import com.amazonaws.services.s3.model.S3ObjectSummary;
 
 import java.io.File;
@@ -101,23 +100,16 @@ public class CSDataSourceIterator implements Iterator<CSDataSource> {
         final String key = uri.getKey() == null ? "" : uri.getKey();
         try {
             if (key.isEmpty() || key.endsWith("/")) {
-                ObjectListing listing = s3.listObjects(new ListObjectsRequest(bucket, key, null, null, null));
-                while (true) {
-                    for (S3ObjectSummary o : listing.getObjectSummaries()) {
-                        final String k = o.getKey();
-                        if (!k.endsWith("/")) {
-                            result.add(new CSDataSource("s3://" + bucket + "/" + k, o.getSize(),
-                                    new Callable<InputStream>() {
-                                        public InputStream call() {
-                                            return s3.getObject(bucket, k).getObjectContent();
-                                        }
-                                    }));
-                        }
+                for (S3ObjectSummary o : S3Objects.withPrefix(s3, bucket, key)) {
+                    final String k = o.getKey();
+                    if (!k.endsWith("/")) {
+                        result.add(new CSDataSource("s3://" + bucket + "/" + k, o.getSize(),
+                                new Callable<InputStream>() {
+                                    public InputStream call() {
+                                        return s3.getObject(bucket, k).getObjectContent();
+                                    }
+                                }));
                     }
-                    if (!listing.isTruncated()) {
-                        break;
-                    }
-                    listing = s3.listNextBatchOfObjects(listing);
                 }
             } else {
                 long size = s3.getObjectMetadata(bucket, key).getContentLength();
