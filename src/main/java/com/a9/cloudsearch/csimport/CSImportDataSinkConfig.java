@@ -26,10 +26,13 @@ public abstract class CSImportDataSinkConfig {
     private static final byte[] XML_HEADER = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<batch>"
             .getBytes(StandardCharsets.UTF_8);
     private static final byte[] XML_FOOTER = "</batch>".getBytes(StandardCharsets.UTF_8);
+    private static final XMLOutputFactory XML_OUTPUT = XMLOutputFactory.newInstance();
 
     private final long maxBatchBytes;
     private final long maxBatchDocs;
     private final SdfFormat format;
+    private final byte[] header;
+    private final byte[] footer;
     private final ByteArrayOutputStream batch = new ByteArrayOutputStream();
     private int docsInBatch = 0;
     private int batchNumber = 0;
@@ -42,6 +45,8 @@ public abstract class CSImportDataSinkConfig {
         this.maxBatchBytes = batchSizeMB * 1024 * 1024;
         this.maxBatchDocs = batchDocs;
         this.format = format;
+        this.header = isXml() ? XML_HEADER : new byte[] {'['};
+        this.footer = isXml() ? XML_FOOTER : new byte[] {']'};
     }
 
     public SdfFormat getFormat() {
@@ -64,30 +69,29 @@ public abstract class CSImportDataSinkConfig {
      */
     public void add(Map<String, Object> operation) throws IOException, CSImportConnectionException {
         byte[] doc = isXml() ? toXml(operation) : JSON.writeValueAsBytes(operation);
-        byte[] footer = isXml() ? XML_FOOTER : new byte[] {']'};
         if (docsInBatch > 0 && batch.size() + 1 + doc.length + footer.length > maxBatchBytes) {
-            flush(footer);
+            flush();
         }
         if (docsInBatch == 0) {
-            batch.write(isXml() ? XML_HEADER : new byte[] {'['});
+            batch.write(header);
         } else if (!isXml()) {
             batch.write(',');
         }
         batch.write(doc);
         docsInBatch++;
         if (docsInBatch >= maxBatchDocs) {
-            flush(footer);
+            flush();
         }
     }
 
     /** Sends the last, partly filled batch. */
     public void close() throws IOException, CSImportConnectionException {
         if (docsInBatch > 0) {
-            flush(isXml() ? XML_FOOTER : new byte[] {']'});
+            flush();
         }
     }
 
-    private void flush(byte[] footer) throws IOException, CSImportConnectionException {
+    private void flush() throws IOException, CSImportConnectionException {
         batch.write(footer);
         writeBatch(++batchNumber, batch.toByteArray(), docsInBatch);
         batch.reset();
@@ -106,7 +110,7 @@ public abstract class CSImportDataSinkConfig {
     private static byte[] toXml(Map<String, Object> operation) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try {
-            XMLStreamWriter xml = XMLOutputFactory.newInstance().createXMLStreamWriter(out, "UTF-8");
+            XMLStreamWriter xml = XML_OUTPUT.createXMLStreamWriter(out, "UTF-8");
             xml.writeStartElement("add");
             for (Map.Entry<String, Object> e : operation.entrySet()) {
                 if (!e.getKey().equals("type") && !e.getKey().equals("fields")) {
