@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 /**
  * Turns a raw document from a source into an SDF add operation for the source's API version:
@@ -13,7 +14,8 @@ import java.util.Map;
  */
 public class CSTransformerConfig {
     private static final int MAX_ID_LENGTH = 128;
-    private static final String INVALID_XML_CHARS = "[\\x00-\\x08\\x0B\\x0C\\x0E-\\x1F\\uFFFE\\uFFFF]";
+    private static final Pattern INVALID_XML_CHARS =
+            Pattern.compile("[\\x00-\\x08\\x0B\\x0C\\x0E-\\x1F\\uFFFE\\uFFFF]");
 
     private final boolean sanitizeFieldNames;
 
@@ -42,11 +44,11 @@ public class CSTransformerConfig {
             if (value instanceof List) {
                 List<String> values = new ArrayList<String>();
                 for (Object v : (List<?>) value) {
-                    values.add(String.valueOf(v).replaceAll(INVALID_XML_CHARS, ""));
+                    values.add(INVALID_XML_CHARS.matcher(String.valueOf(v)).replaceAll(""));
                 }
                 value = values;
             } else {
-                value = String.valueOf(value).replaceAll(INVALID_XML_CHARS, "");
+                value = INVALID_XML_CHARS.matcher(String.valueOf(value)).replaceAll("");
             }
             sdfFields.put(fieldName(field.getKey()), value);
         }
