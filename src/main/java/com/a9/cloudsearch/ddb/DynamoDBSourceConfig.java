@@ -76,9 +76,8 @@ public class DynamoDBSourceConfig extends CSImportDataSourceConfigImplBase {
     @Override
     public void read(DocumentConsumer consumer) throws IOException, BadSDFFieldException,
             CSImportConnectionException, CSProcessSourceException, CSSourceNotFoundException {
-        AmazonDynamoDBClient ddb = credentials == null ? new AmazonDynamoDBClient()
-                : new AmazonDynamoDBClient(credentials);
-        Region ddbRegion = region == null ? null : RegionUtils.getRegion(region);
+        AmazonDynamoDBClient ddb = new AmazonDynamoDBClient(credentials);
+        Region ddbRegion = RegionUtils.getRegion(region);
         if (ddbRegion != null) {
             ddb.setRegion(ddbRegion);
         }
