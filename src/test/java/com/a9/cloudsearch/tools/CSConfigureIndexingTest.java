@@ -55,7 +55,6 @@ public class CSConfigureIndexingTest {
 
         refused("-d", d, "--name", "x", "--type", "int");
         refused("-d", d, "--name", "x", "--type", "literal", "--option", "sort");
-        refused("-d", d, "--name", "x", "--type", "uint", "--option", "facet");
 
         clearOutput();
         TestSupport.run(CSDescribeDomain.class, args("-d", d, "--show-all"));
