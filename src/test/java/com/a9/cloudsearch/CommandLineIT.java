@@ -33,7 +33,7 @@ public class CommandLineIT {
 
     private void run(String... command) throws Exception {
         List<String> cmd = new ArrayList<String>(Arrays.asList(command));
-        cmd.addAll(Arrays.asList("--endpoint", TestSupport.ENDPOINT, "-a", "AKIDTEST", "-k", "SECRETTEST"));
+        cmd.addAll(Arrays.asList(TestSupport.args()));
         ProcessBuilder pb = new ProcessBuilder(cmd).redirectErrorStream(true).directory(tmp.getRoot());
         pb.environment().put("CS_HOME", HOME.getAbsolutePath());
         if (javaHome != null) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.a9.cloudsearch.TestSupport;
 import com.a9.cloudsearch.fs.FSSourceConfig;
 import com.a9.cloudsearch.sdf.SdfConstants.SdfFormat;
 import com.a9.cloudsearch.service.util.ApiVersion;
@@ -46,10 +47,9 @@ public class CSImportRulesTest {
 
     @Test
     public void csvRowsFollowEncapsulatorCommentAndMultiValuedSettings() throws Exception {
-        File csv = tmp.newFile("rows.csv");
-        FileUtils.writeStringToFile(csv, "DocId;Title;Tags;Version\n% skipped;x\n\n"
-                + "x1;'It''s; here';'a; b';7\r\nx2;'two\nlines';c;\n", StandardCharsets.UTF_8);
-        FSSourceConfig source = new FSSourceConfig(new String[] {csv.getPath()});
+        String csv = TestSupport.file(tmp, "rows.csv", "DocId;Title;Tags;Version\n% skipped;x\n\n"
+                + "x1;'It''s; here';'a; b';7\r\nx2;'two\nlines';c;\n");
+        FSSourceConfig source = new FSSourceConfig(new String[] {csv});
         source.setCSVFieldDelimiter(';');
         source.setCSVEncaps('\'');
         source.setCSVCommentChar('%');

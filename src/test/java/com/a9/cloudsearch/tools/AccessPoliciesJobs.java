@@ -8,21 +8,23 @@ import static org.junit.Assert.fail;
 import com.a9.cloudsearch.TestSupport;
 import com.a9.cloudsearch.service.util.AccessPolicyHelper;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 /**
  * The cs-configure-access-policies jobs against the stand-in, shared by both API versions' tests: each
  * version supplies its tools, its service names and a policy file.
  */
 public abstract class AccessPoliciesJobs {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
     protected String domain;
 
     protected abstract void createDomain(String... args) throws Throwable;
@@ -97,14 +99,12 @@ public abstract class AccessPoliciesJobs {
     @Test
     public void policyFileIsSentVerbatimAndRetrieved() throws Throwable {
         assertTrue(run("--retrieve").contains("Access policy is empty"));
-        File file = File.createTempFile("policy", ".json");
-        file.deleteOnExit();
         String policy = policyFile(domain);
-        Files.write(file.toPath(), policy.getBytes(StandardCharsets.UTF_8));
+        String file = TestSupport.file(tmp, "policy.json", policy);
 
-        run("--policy-file", file.getPath(), "--force");
+        run("--policy-file", file, "--force");
         assertEquals(policy, storedPolicy());
-        String out = run("--policy-file", file.getPath());
+        String out = run("--policy-file", file);
         assertTrue(out, out.contains("logically equivalent"));
     }
 }

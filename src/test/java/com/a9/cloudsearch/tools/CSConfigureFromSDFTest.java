@@ -49,8 +49,7 @@ public class CSConfigureFromSDFTest {
         assertProposed(out, "genre", "literal");
         assertProposed(out, "plot", "text");
 
-        String domain = TestSupport.newDomainName("fromsdf");
-        TestSupport.run(CSCreateDomain.class, TestSupport.args("-d", domain));
+        String domain = TestSupport.newDomain("fromsdf", CSCreateDomain.class);
         TestSupport.run(CSConfigureFields.class,
                 TestSupport.args("-d", domain, "--name", "genre", "--type", "literal"));
         TestSupport.clearOutput();

@@ -2,7 +2,6 @@ package com.a9.cloudsearch.tools;
 
 import static com.a9.cloudsearch.TestSupport.args;
 import static com.a9.cloudsearch.TestSupport.clearOutput;
-import static com.a9.cloudsearch.TestSupport.newDomainName;
 import static com.a9.cloudsearch.TestSupport.output;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -45,7 +44,7 @@ public class CSGenerateSDFTest {
         return in;
     }
 
-    static String sortedNames(File dir) {
+    public static String sortedNames(File dir) {
         String[] names = dir.list();
         Arrays.sort(names);
         return Arrays.toString(names);
@@ -86,8 +85,7 @@ public class CSGenerateSDFTest {
     @Test
     public void postsToADomain() throws Throwable {
         File in = writeSources(tmp);
-        String domain = newDomainName("gensdf");
-        TestSupport.run(CSCreateDomain.class, args("-d", domain, "--wait"));
+        String domain = TestSupport.newDomain("gensdf", CSCreateDomain.class);
         try {
             TestSupport.run(CSGenerateSDF.class, args("--source", in.getPath(), "-d", domain, "--multivalued", "tags"));
             clearOutput();

@@ -39,8 +39,7 @@ public class CSConfigureFromBatchesTest {
     @Test
     public void proposesDefinesAndReplacesTypedFields() throws Throwable {
         String[] s = samples();
-        String domain = TestSupport.newDomainName("frombatches");
-        TestSupport.run(CSCreateDomain.class, TestSupport.args("-d", domain));
+        String domain = TestSupport.newDomain("frombatches", CSCreateDomain.class);
         TestSupport.run(CSConfigureFields.class,
                 TestSupport.args("-d", domain, "--name", "genre", "--type", "literal"));
         TestSupport.clearOutput();
@@ -66,8 +65,7 @@ public class CSConfigureFromBatchesTest {
     public void reportsAMalformedSampleAndUsesTheRest() throws Throwable {
         String[] s = samples();
         String bad = file(tmp, "bad.xml", "<batch><add id=\"3\"><field name=\"year\">1</add></batch>");
-        String domain = TestSupport.newDomainName("frombatches");
-        TestSupport.run(CSCreateDomain.class, TestSupport.args("-d", domain));
+        String domain = TestSupport.newDomain("frombatches", CSCreateDomain.class);
         TestSupport.clearOutput();
         try {
             TestSupport.run(CSConfigureFromBatches.class,

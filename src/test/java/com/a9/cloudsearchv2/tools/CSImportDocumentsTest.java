@@ -2,7 +2,6 @@ package com.a9.cloudsearchv2.tools;
 
 import static com.a9.cloudsearch.TestSupport.args;
 import static com.a9.cloudsearch.TestSupport.clearOutput;
-import static com.a9.cloudsearch.TestSupport.newDomainName;
 import static com.a9.cloudsearch.TestSupport.output;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +11,6 @@ import com.a9.cloudsearch.tools.CSGenerateSDFTest;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.File;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -34,9 +32,7 @@ public class CSImportDocumentsTest {
         File out = tmp.newFolder("out");
         TestSupport.run(CSImportDocuments.class, args("--source", in.getPath(), "--output", out.getPath(),
                 "--batch-docs", "3", "--format", "json", "--multivalued", "tags"));
-        String[] names = out.list();
-        Arrays.sort(names);
-        assertEquals("[batch-1.json, batch-2.json]", Arrays.toString(names));
+        assertEquals("[batch-1.json, batch-2.json]", CSGenerateSDFTest.sortedNames(out));
         List<Map<String, Object>> first = new ObjectMapper().readValue(new File(out, "batch-1.json"), List.class);
         assertEquals(3, first.size());
         assertEquals("[type, id, fields]", first.get(0).keySet().toString());
@@ -47,8 +43,7 @@ public class CSImportDocumentsTest {
     @Test
     public void postsToADomain() throws Throwable {
         File in = CSGenerateSDFTest.writeSources(tmp);
-        String domain = newDomainName("importdocs");
-        TestSupport.run(CSCreateDomain.class, args("-d", domain, "--wait"));
+        String domain = TestSupport.newDomain("importdocs", CSCreateDomain.class);
         try {
             clearOutput();
             TestSupport.run(CSImportDocuments.class, args("--source", in.getPath(), "-d", domain, "--batch-docs", "2"));

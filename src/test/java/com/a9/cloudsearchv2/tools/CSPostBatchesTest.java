@@ -25,8 +25,7 @@ public class CSPostBatchesTest {
 
     @Test
     public void postsBatchesWithKeysCredentialFileAndStdin() throws Throwable {
-        String domain = TestSupport.newDomainName("batches");
-        TestSupport.run(CSCreateDomain.class, TestSupport.args("-d", domain, "--wait"));
+        String domain = TestSupport.newDomain("batches", CSCreateDomain.class);
         String a = file(tmp, "a.json", "[" + add("a1") + "," + add("a2") + "," + add("a3") + "]");
         String b = file(tmp, "b.xml",
                 "<batch><add id=\"b1\"><field name=\"title\">b</field></add><delete id=\"a3\"/></batch>");
